@@ -27,6 +27,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.kwai.allin.ad.ADApi;
 import com.kwai.allin.ad.ADCell;
 import com.kwai.allin.ad.ADCode;
+import com.kwai.allin.ad.ADControl;
 import com.kwai.allin.ad.ADHandler;
 import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.OnADListener;
@@ -337,7 +338,7 @@ public class Pangolin implements IAD {
 
 
         //添加slotID
-        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 3);
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 0);
 
 
         // The request uses mParam.bannerWidth/bannerHeight directly. The resolved Position only
@@ -566,7 +567,9 @@ public class Pangolin implements IAD {
 
     @Override
     public synchronized void loadInterstitial(int callFrom, String slotId, Map<String, Object> params, OnADListener listener) {
-
+        ADCell adCell = ADControl.createCell(slotId, 1, callFrom, CHANNEL, listener);
+        adCell.setParams(params);
+        loadInterstitial(adCell);
     }
 
     @Override
@@ -574,9 +577,7 @@ public class Pangolin implements IAD {
         final int callFrom = adCell.callFrom;
         final String slotId = adCell.slotId;
         Map<String, Object> params = adCell.params;
-        // adCell.listener must be an OnADRewardListener or null, or this cast throws
-        // ClassCastException.
-        final OnADRewardListener listener = (OnADRewardListener) adCell.listener;
+        final OnADListener listener = adCell.listener;
 
         Statistics.reportLoadStartFromGameToAllin("bytedance", slotId, 1, callFrom,
                 listener == null ? "" : listener.getSeq(),
@@ -625,7 +626,7 @@ public class Pangolin implements IAD {
             }
         };
 
-        final OnADRewardListener currentListener = listener;
+        final OnADListener currentListener = listener;
         // A cached interstitial is answered before the init and dedupe checks.
         HolderInteraction tempInteraction = mInteractionMap.get(tempSlotId);
         if (tempInteraction != null) {
@@ -811,7 +812,9 @@ public class Pangolin implements IAD {
 
     @Override
     public synchronized void loadVideo(int callFrom, String slotId, Map<String, Object> params, OnADVideoListener listener) {
-
+        ADCell adCell = ADControl.createCell(slotId, 2, callFrom, CHANNEL, listener);
+        adCell.setParams(params);
+        loadVideo(adCell);
     }
 
     @Override
@@ -1039,7 +1042,9 @@ public class Pangolin implements IAD {
 
     @Override
     public synchronized void loadRewardVideo(int callFrom, String slotId, Map<String, Object> params, OnADRewardListener listener) {
-
+        ADCell adCell = ADControl.createCell(slotId, 3, callFrom, CHANNEL, listener);
+        adCell.setParams(params);
+        loadRewardVideo(adCell);
     }
 
     @Override
