@@ -1,0 +1,12 @@
+/* Stand-in for the Mintegral ad SDK: only the members this library calls. */
+package com.mintegral.msdk.out;
+
+import com.mintegral.msdk.MIntegralSDK;
+
+public class MIntegralSDKFactory {
+    private static final MIntegralSDK SDK = new MIntegralSDK();
+
+    public static MIntegralSDK getMIntegralSDK() {
+        return SDK;
+    }
+}
