@@ -222,6 +222,7 @@ public class KwaiAd implements IAD {
         if (unInit()) {
             listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
             mVideoMap.remove(finalSlotId);
+            ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 2);
             return;
         }
 
@@ -470,6 +471,7 @@ public class KwaiAd implements IAD {
         if (unInit()) {
             listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
             mRewardMap.remove(finalSlotId);
+            ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 3);
             return;
         }
         mAd.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
@@ -1073,7 +1075,7 @@ public class KwaiAd implements IAD {
                 if (listener1 != null) {
                     listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, s, null);
                 }
-                mFeedMap.remove(slotId1);
+                mDrawMap.remove(slotId1);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId1, type1);
                 Statistics.reportFailureFromChannelToAllin(KwaiAd.this.getSDKChannel(), slotId1, type1, callFrom1,
                         listener1 == null ? "" : listener1.getSeq(),

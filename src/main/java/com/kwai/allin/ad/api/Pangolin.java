@@ -1767,7 +1767,7 @@ public class Pangolin implements IAD {
                 if (currentListener != null) {
                     currentListener.onAdDidLoad(adType, callFrom, CHANNEL, finalSlotId, 101, s, null);
                 }
-                mFeedMap.remove(finalSlotId);
+                mDrawMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, adType);
 
                 Statistics.reportFailureFromChannelToAllin("bytedance",

@@ -184,7 +184,7 @@ public class MintegralApi implements IAD {
             if (holder == null || !holder.isLoadSuccess()) {
                 //创建广告
                 final MTGBannerView bannerView = new MTGBannerView(ADApi.getApi().getMainActivity());
-                final Pair<String, String> pair = parseIds(mParam.getBannerId());
+                final Pair<String, String> pair = parseIds(bannerId);
                 bannerView.setLayoutParams(position.getParams());
                 bannerView.setGravity(position.getGravity());
                 bannerView.setRefreshTime(30);
