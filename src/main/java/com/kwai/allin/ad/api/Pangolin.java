@@ -673,6 +673,7 @@ public class Pangolin implements IAD {
                 currentListener == null ? "" : currentListener.getPosition(),
                 currentListener == null ? 0 : currentListener.getStartTimestamp(),
                 currentListener == null ? "" : currentListener.getScene());
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, tempSlotId, 1);
 
         // The express width is fixed at 250 and the height keeps finalH/finalW. Example: 600x900
         // gives 250x375.0. The image is 600 wide, giving 600x900. finalW must not be 0, or the int

@@ -204,10 +204,12 @@ public class PangolinTest extends AdTestBase {
         ad.loadRewardVideo(0, "", null, listener);
         ad.loadBanner(0, "b4", null, listener);
         ad.loadBanner(0, "b4", null, listener);
+        ad.loadInterstitial(0, "i4", null, listener);
+        ad.loadInterstitial(0, "i4", null, listener);
         new Pangolin().loadVideo(0, "v2", null, listener);
         idle();
-        assertEquals(Arrays.asList("load 3 bytedance null 102", "load 0 bytedance b4 106",
-                "load 2 bytedance v2 101", "load 0 bytedance b4 0"), listener.events);
+        assertEquals(Arrays.asList("load 3 bytedance null 102", "load 0 bytedance b4 106", "load 1 bytedance i4 106",
+                "load 2 bytedance v2 101", "load 0 bytedance b4 0", "load 1 bytedance i4 0"), listener.events);
     }
 
     @Test
