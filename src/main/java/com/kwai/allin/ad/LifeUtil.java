@@ -68,6 +68,9 @@ public class LifeUtil implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (mMainActivity == null && isMainCandidate(activity)) {
+            mMainActivity = activity;
+        }
     }
 
     @Override

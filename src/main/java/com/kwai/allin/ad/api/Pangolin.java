@@ -439,9 +439,6 @@ public class Pangolin implements IAD {
         TTNativeExpressAd bannerAd = tempBanner.getTempBanner();
         final int callFrom = tempBanner.getCallFrom();
         View bannerAdView = bannerAd.getExpressAdView();
-        // Parent at the time of this call, before render. The dislike handler removes the view
-        // from this captured parent.
-        ViewGroup oldP = (ViewGroup) bannerAdView.getParent();
         OnADListener l1 = tempBanner.getOnADListener();
         final OnADListener listener = (l1 == null ? null : l1);
 
@@ -493,8 +490,8 @@ public class Pangolin implements IAD {
                 if (holderBanner != null && holderBanner.getTempBanner() != null) {
                     holderBanner.getTempBanner().destroy();
                 }
-                if (oldP != null) {
-                    oldP.removeView(bannerAdView);
+                if (bannerAdView.getParent() != null) {
+                    ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
                 }
                 mBannerMap.remove(slotId);
             }
@@ -673,7 +670,6 @@ public class Pangolin implements IAD {
                 currentListener == null ? "" : currentListener.getPosition(),
                 currentListener == null ? 0 : currentListener.getStartTimestamp(),
                 currentListener == null ? "" : currentListener.getScene());
-        ADLoadStrategy.getInstance().addLoadingSlotId(this, tempSlotId, 1);
 
         // The express width is fixed at 250 and the height keeps finalH/finalW. Example: 600x900
         // gives 250x375.0. The image is 600 wide, giving 600x900. finalW must not be 0, or the int
@@ -690,6 +686,7 @@ public class Pangolin implements IAD {
                 .setExpressViewAcceptedSize(expressWitdh, expressHeight)
                 .setImageAcceptedSize(imageW, imageH)
                 .build();
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, tempSlotId, 1);
         mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             //请求广告出错
             @Override

@@ -88,6 +88,8 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     // Reports the failure with code 101 and no handler.
                     finalListener.onAdDidLoad(type, callFrom, "mintegral", slotId, 101, errorMsg, null);
                 }
+                map.remove(finalSlotId);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(iad, finalSlotId, 3);
             }
 
             @Override

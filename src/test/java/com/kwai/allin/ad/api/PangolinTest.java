@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,7 @@ public class PangolinTest extends AdTestBase {
         listener.handler.showAd(activity, null);
         idle();
         ((ViewGroup) view).getChildAt(0).performClick();
+        assertNull(view.getParent());
         assertFalse(ad.hasCacheSuccess("b1", 0));
         assertEquals(Arrays.asList("load 0 bytedance b1 0", "show 0", "click 0", "close 0", "show 0", "close 0"), listener.events);
     }
@@ -210,6 +213,22 @@ public class PangolinTest extends AdTestBase {
         idle();
         assertEquals(Arrays.asList("load 3 bytedance null 102", "load 0 bytedance b4 106", "load 1 bytedance i4 106",
                 "load 2 bytedance v2 101", "load 0 bytedance b4 0", "load 1 bytedance i4 0"), listener.events);
+    }
+
+    @Test
+    public void interstitialWithoutSizeThrowsAndLeavesTheSlotFree() {
+        Param param = new Param();
+        param.setAppId("5001");
+        Pangolin ad = new Pangolin();
+        ad.initParam(param);
+        Recorder listener = new Recorder();
+        assertThrows(ArithmeticException.class, () -> ad.loadInterstitial(0, "i5", null, listener));
+        Map<String, Object> size = new HashMap<>();
+        size.put("expectWidth", 600);
+        size.put("expectHeight", 900);
+        ad.loadInterstitial(0, "i5", size, listener);
+        idle();
+        assertEquals(Collections.singletonList("load 1 bytedance i5 0"), listener.events);
     }
 
     @Test

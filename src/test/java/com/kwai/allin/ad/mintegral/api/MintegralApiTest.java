@@ -1,5 +1,6 @@
 package com.kwai.allin.ad.mintegral.api;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,8 @@ import com.kwai.allin.ad.mintegral.RewardHolder;
 import com.kwai.allin.ad.mintegral.RewardVideoProxy;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +65,15 @@ public class MintegralApiTest extends AdTestBase {
         param.setAppId("118690");
         api.initParam(param);
         assertTrue(api.isInit());
+    }
+
+    // A launcher activity that starts the game's activity and finishes: the game's activity is taken on resume.
+    @Test
+    public void startsWithTheGameActivityAfterTheLauncherFinishes() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        controller.destroy();
+        controller = game.start().resume();
+        assertTrue(started().isInit());
     }
 
     @Test
@@ -120,6 +132,17 @@ public class MintegralApiTest extends AdTestBase {
         idle();
         assertEquals(asList("load 0 mintegral p;e1 102", "load 3 mintegral null 102",
                 "load 2 mintegral p;e1 106", "load 2 mintegral p;e1 0"), r.events);
+    }
+
+    @Test
+    public void rewardLoadFailureLeavesTheSlotLoadable() {
+        MintegralApi api = started();
+        Recorder r = new Recorder();
+        api.loadRewardVideo(0, "p;", null, r);
+        idle();
+        api.loadRewardVideo(0, "p;", null, r);
+        idle();
+        assertEquals(asList("load 3 mintegral p; 101", "load 3 mintegral p; 101"), r.events);
     }
 
     // The proxies' static map: one listener per slot, set on construction, dropped on close.
