@@ -7,6 +7,7 @@ import com.kwai.allin.ad.ADHandler;
 import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.OnADRewardListener;
 import com.kwai.allin.ad.Param;
+import com.kwai.allin.ad.api.GdtAd;
 import com.kwai.allin.ad.api.KwaiAd;
 import com.kwai.allin.ad.api.Pangolin;
 import com.kwai.allin.ad.base.IAD;
@@ -22,6 +23,7 @@ public class ExampleGameActivity extends Activity implements OnADRewardListener 
         start(new KwaiAd(), "90001", "456", "457");
         start(new Pangolin(), "5001", "945001", "945002");
         start(new MintegralApi(), "118690", "1001;2001", "1002;2002");
+        start(new GdtAd(), "1101152570", "8020259898964453", "4080052898050840");
     }
 
     private void start(IAD ad, String appId, String rewardId, String bannerId) {
@@ -32,6 +34,7 @@ public class ExampleGameActivity extends Activity implements OnADRewardListener 
         param.bannerWidth = 600;
         param.bannerHeight = 90;
         ad.initParam(param);
+        ad.initWithActivity(this);
         ad.loadRewardVideo(0, rewardId, null, this);
         ad.loadBanner(0, bannerId, null, this);
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class NativeExpressAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "posId is empty"));
+                if (!GDTADManager.getInstance().isInitialized() || TextUtils.isEmpty(posId)) {
+                    listener.onNoAD(new AdError(4001, "sdk not inited or posId is empty"));
                     return;
                 }
                 List<NativeExpressADView> ads = new ArrayList<>();

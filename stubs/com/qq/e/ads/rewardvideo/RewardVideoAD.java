@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
@@ -30,8 +31,8 @@ public class RewardVideoAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(posId)) {
-                    listener.onError(new AdError(4001, "posId is empty"));
+                if (!GDTADManager.getInstance().isInitialized() || TextUtils.isEmpty(posId)) {
+                    listener.onError(new AdError(4001, "sdk not inited or posId is empty"));
                     return;
                 }
                 expireTimestamp = SystemClock.elapsedRealtime() + VALID_MS;

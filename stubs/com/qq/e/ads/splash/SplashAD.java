@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
@@ -34,8 +35,8 @@ public class SplashAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(posId)) {
-                    listener.onNoAD(new AdError(4001, "posId is empty"));
+                if (!GDTADManager.getInstance().isInitialized() || TextUtils.isEmpty(posId)) {
+                    listener.onNoAD(new AdError(4001, "sdk not inited or posId is empty"));
                     return;
                 }
                 loaded = true;
