@@ -97,6 +97,18 @@ public class GdtAd implements IAD {
         return !mStarted;
     }
 
+    // A request goes out to the SDK: reported as the other channels report it.
+    private void reportLoadStart(String slotId, int type, int callFrom, OnADListener listener) {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("ad_product", getSDKChannel());
+        properties.put("ad_slot", slotId);
+        properties.put("ad_type", String.valueOf(type));
+        properties.put("ad_source", callFrom + "");
+        properties.put("seq", listener == null ? "" : listener.getSeq());
+        Log.report("allin_sdk_ad_load_start", properties);
+        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, type, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+    }
+
     @Override
     public String getSDKVersion() {
         return SDKStatus.getSDKVersion();
@@ -195,7 +207,7 @@ public class GdtAd implements IAD {
             }
             return;
         }
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, 0, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+        reportLoadStart(slotId, 0, callFrom, listener);
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 0);
 
         // The holder goes into the map with the view, before the SDK answers; every callback reads
@@ -340,7 +352,7 @@ public class GdtAd implements IAD {
             }
             return;
         }
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, 1, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+        reportLoadStart(slotId, 1, callFrom, listener);
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 1);
 
         final HolderInteraction holder = new HolderInteraction(slotId, listener, callFrom);
@@ -455,7 +467,7 @@ public class GdtAd implements IAD {
             }
             return;
         }
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, 2, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+        reportLoadStart(slotId, 2, callFrom, listener);
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 2);
 
         final HolderVideo holder = new HolderVideo(slotId, listener, callFrom);
@@ -577,7 +589,7 @@ public class GdtAd implements IAD {
             }
             return;
         }
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, 3, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+        reportLoadStart(slotId, 3, callFrom, listener);
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 3);
         // The proxy answers the game and clears the loading mark; the map lets it mark the holder
         // loaded or drop it.
@@ -725,7 +737,7 @@ public class GdtAd implements IAD {
             }
             return;
         }
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, type, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
+        reportLoadStart(slotId, type, callFrom, listener);
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, type);
 
         // The layout position is looked up by ad type and falls back to a default Position. The
