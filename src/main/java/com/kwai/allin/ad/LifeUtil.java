@@ -53,7 +53,7 @@ public class LifeUtil implements Application.ActivityLifecycleCallbacks {
         if (mAppContext == null) {
             mAppContext = activity.getApplicationContext();
         }
-        if (mMainActivity == null && isMainCandidate(activity)) {
+        if ((mMainActivity == null || mMainActivity.isFinishing()) && isMainCandidate(activity)) {
             mMainActivity = activity;
             // Splash loads size their slot from this ("orientation,width,height").
             AppUtil.putSP(mAppContext, "config_splash_orientation",
@@ -68,7 +68,7 @@ public class LifeUtil implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (mMainActivity == null && isMainCandidate(activity)) {
+        if ((mMainActivity == null || mMainActivity.isFinishing()) && isMainCandidate(activity)) {
             mMainActivity = activity;
         }
     }

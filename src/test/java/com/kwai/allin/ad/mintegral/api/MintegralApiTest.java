@@ -67,12 +67,14 @@ public class MintegralApiTest extends AdTestBase {
         assertTrue(api.isInit());
     }
 
-    // A launcher activity that starts the game's activity and finishes: the game's activity is taken on resume.
+    // A launcher activity that starts the game's activity and finishes, in a device's order: the game's activity takes over.
     @Test
     public void startsWithTheGameActivityAfterTheLauncherFinishes() {
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
-        controller.destroy();
-        controller = game.start().resume();
+        activity.finish();
+        controller.pause();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        controller.stop().destroy();
+        controller = game;
         assertTrue(started().isInit());
     }
 
