@@ -220,7 +220,9 @@ public class KwaiAd implements IAD {
                 listener == null ? 0L : listener.getStartTimestamp(),
                 listener == null ? "" : listener.getScene());
         if (unInit()) {
-            listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
+            }
             mVideoMap.remove(finalSlotId);
             ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 2);
             return;
@@ -229,7 +231,9 @@ public class KwaiAd implements IAD {
         mAd.loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
-                listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, code + "-" + msg, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, code + "-" + msg, null);
+                }
                 mVideoMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, finalSlotId, 2);
                 Log.d(CHANNEL, String.format("reward load error:id=%1$s,code=%2$d,msg=%3$s", finalSlotId, code, msg));
@@ -279,7 +283,9 @@ public class KwaiAd implements IAD {
                     mVideoMap.remove(finalSlotId);
                     code = 101;
                 }
-                listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, code, msg, newHandler);
+                if (listener != null) {
+                    listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, code, msg, newHandler);
+                }
                 Log.d(CHANNEL, String.format("reward load result:id=%1$s,code=%2$d,msg=%3$s", finalSlotId, code, msg));
 
             }
@@ -469,7 +475,9 @@ public class KwaiAd implements IAD {
                 listener == null ? 0L : listener.getStartTimestamp(),
                 listener == null ? "" : listener.getScene());
         if (unInit()) {
-            listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, "un init", null);
+            }
             mRewardMap.remove(finalSlotId);
             ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 3);
             return;
@@ -479,7 +487,9 @@ public class KwaiAd implements IAD {
             public void onError(int code, String msg) {
                 // The SDK error is wrapped by AppUtil.getErrorMsgAsJSON, while the full-screen
                 // video path passes "code-msg" as plain text.
-                listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, AppUtil.getErrorMsgAsJSON(code, msg), null);
+                if (listener != null) {
+                    listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, AppUtil.getErrorMsgAsJSON(code, msg), null);
+                }
                 mRewardMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, finalSlotId, 3);
                 Log.d(CHANNEL, String.format("reward load error:id=%1$s,code=%2$d,msg=%3$s", finalSlotId, code, msg));
@@ -524,7 +534,9 @@ public class KwaiAd implements IAD {
                     mRewardMap.remove(finalSlotId);
                     code = 101;
                 }
-                listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, code, msg, newHandler);
+                if (listener != null) {
+                    listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, code, msg, newHandler);
+                }
                 Log.d(CHANNEL, String.format("reward load result:id=%1$s,code=%2$d,msg=%3$s", finalSlotId, code, msg));
             }
         });
@@ -799,7 +811,9 @@ public class KwaiAd implements IAD {
         // This check runs before addLoadingSlotId, so a failure here leaves no loading mark
         // behind.
         if (unInit()) {
-            finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 101, "not init", null);
+            if (finalListener != null) {
+                finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 101, "not init", null);
+            }
             return;
         }
 
@@ -1032,7 +1046,9 @@ public class KwaiAd implements IAD {
         }
 
         if (unInit()) {
-            listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, "not init", null);
+            if (listener1 != null) {
+                listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, "not init", null);
+            }
             return;
         }
 

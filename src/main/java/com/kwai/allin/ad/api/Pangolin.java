@@ -309,7 +309,9 @@ public class Pangolin implements IAD {
 
 
         if (unInit()) {
-            listener.onAdDidLoad(0, callFrom, CHANNEL, slotId, 101, "not init", handler);
+            if (listener != null) {
+                listener.onAdDidLoad(0, callFrom, CHANNEL, slotId, 101, "not init", handler);
+            }
             return;
         }
 
@@ -643,7 +645,9 @@ public class Pangolin implements IAD {
 
 
         if (unInit()) {
-            currentListener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (currentListener != null) {
+                currentListener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            }
             return;
         }
 
@@ -869,7 +873,9 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            currentListener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (currentListener != null) {
+                currentListener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            }
             return;
         }
 
@@ -1104,7 +1110,9 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            currentListener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (currentListener != null) {
+                currentListener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            }
             return;
         }
 
@@ -1151,7 +1159,9 @@ public class Pangolin implements IAD {
             public void onError(int i, String s) {
                 Log.d("RewardVideo", "load error:" + i + "/" + s);
                 // The SDK code and message are passed to the caller as JSON built by AppUtil.
-                listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, AppUtil.getErrorMsgAsJSON(i, s), null);
+                if (listener != null) {
+                    listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 101, AppUtil.getErrorMsgAsJSON(i, s), null);
+                }
                 mRewardMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, 3);
 
@@ -1442,7 +1452,9 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            if (currentListener != null) {
+                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            }
             return;
         }
 
@@ -1709,7 +1721,9 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            if (currentListener != null) {
+                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            }
             return;
         }
 

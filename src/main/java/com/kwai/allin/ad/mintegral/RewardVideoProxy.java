@@ -86,7 +86,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                 if (null != listenerPair && null != listenerPair.second) {
                     OnADRewardListener finalListener = listenerPair.second;
                     // Reports the failure with code 101 and no handler.
-                    finalListener.onAdDidLoad(type, callFrom, "mintegral", slotId, 101, errorMsg, null);
+                    finalListener.onAdDidLoad(type, listenerPair.first, "mintegral", slotId, 101, errorMsg, null);
                 }
                 map.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(iad, finalSlotId, 3);
@@ -97,7 +97,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                 Pair<Integer,OnADRewardListener> listenerPair = listeners.get(finalSlotId);
                 if (listenerPair != null && listenerPair.second != null) {
                     OnADRewardListener finalListener = listenerPair.second;
-                    finalListener.onAdDidShow(type, callFrom, "mintegral", finalSlotId);
+                    finalListener.onAdDidShow(type, listenerPair.first, "mintegral", finalSlotId);
                 }
             }
 
@@ -109,11 +109,11 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     // A full view pays the reward. Otherwise the close is reported as an early
                     // close. onAdDidClose follows in both cases.
                     if (isCompleteView) {
-                        finalListener.onAdDidReward(callFrom, "mintegral", finalSlotId, 0, "success");
+                        finalListener.onAdDidReward(listenerPair.first, "mintegral", finalSlotId, 0, "success");
                     } else {
                         finalListener.onAdClose("mintegral", finalSlotId);
                     }
-                    finalListener.onAdDidClose(type, callFrom, "mintegral", finalSlotId);
+                    finalListener.onAdDidClose(type, listenerPair.first, "mintegral", finalSlotId);
                     // After this, callbacks for the slot are dropped until a listener is
                     // registered again.
                     listeners.remove(finalSlotId);
@@ -127,7 +127,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     OnADRewardListener finalListener = listenerPair.second;
                     int finalCallFrom = listenerPair.first;
                     // A show failure is reported through the load callback with code 101.
-                    finalListener.onAdDidLoad(type, callFrom, "mintegral", finalSlotId, 101, errorMsg, null);
+                    finalListener.onAdDidLoad(type, finalCallFrom, "mintegral", finalSlotId, 101, errorMsg, null);
                     Statistics.reportFailureFromChannelToAllin("mintegral", finalSlotId, type, finalCallFrom,
                             finalListener == null ? "" : finalListener.getSeq(),
                             finalListener == null ? "" : finalListener.getPosition(),
@@ -145,7 +145,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                 Pair<Integer,OnADRewardListener> listenerPair = listeners.get(finalSlotId);
                 if (listenerPair != null && listenerPair.second != null) {
                     OnADRewardListener finalListener = listenerPair.second;
-                    finalListener.onAdDidClick(type, callFrom, "mintegral", finalSlotId);
+                    finalListener.onAdDidClick(type, listenerPair.first, "mintegral", finalSlotId);
                 }
             }
 
@@ -154,7 +154,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                 Pair<Integer,OnADRewardListener> listenerPair = listeners.get(finalSlotId);
                 if (listenerPair != null && listenerPair.second != null) {
                     OnADRewardListener finalListener = listenerPair.second;
-                    finalListener.onAdDidCompletion(finalSlotId, type, callFrom, "mintegral", 0, "success");
+                    finalListener.onAdDidCompletion(finalSlotId, type, listenerPair.first, "mintegral", 0, "success");
                 }
             }
 

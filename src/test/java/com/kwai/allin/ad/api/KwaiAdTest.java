@@ -149,9 +149,27 @@ public class KwaiAdTest extends AdTestBase {
         idle();
         new KwaiAd().loadVideo(0, "5002", null, listener);
         startedKwai().loadVideo(0, "5002", null, listener);
+        new KwaiAd().loadRewardVideo(0, "5003", null, listener);
+        startedKwai().loadRewardVideo(0, "5003", null, listener);
         idle();
         assertEquals(Arrays.asList("load 2 kwai abc 102", "load 2 kwai 5001 106", "load 2 kwai 5001 0",
-                "load 2 kwai 5002 101", "load 2 kwai 5002 0"), listener.events);
+                "load 2 kwai 5002 101", "load 3 kwai 5003 101", "load 2 kwai 5002 0", "load 3 kwai 5003 0"),
+                listener.events);
+    }
+
+    // A load without a listener still caches its ad or frees its slot.
+    @Test
+    public void loadsWithoutListenerCacheOrFreeTheSlot() {
+        KwaiAd ad = startedKwai();
+        ad.loadVideo(0, "5101", null, null);
+        ad.loadVideo(0, "0", null, null);
+        new KwaiAd().loadAd("5102", 5, ADControl.createCell("5102", 5, 0, "kwai", null));
+        idle();
+        assertTrue(ad.hasCacheSuccess("5101", 2));
+        Recorder listener = new Recorder();
+        ad.loadVideo(0, "0", null, listener);
+        idle();
+        assertEquals(Collections.singletonList("load 2 kwai 0 101"), listener.events);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.kwai.allin.ad.view.SplashLogoLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,10 +67,10 @@ public class SplashTest extends AdTestBase {
         return cell;
     }
 
-    private SplashContainActivity container() {
+    private ActivityController<SplashContainActivity> container() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashContainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashContainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SplashContainActivity.class, intent).setup();
     }
 
     @Test
@@ -79,7 +80,7 @@ public class SplashTest extends AdTestBase {
         ad.loadAd("7001", 4, cell("7001", listener, false));
         idle();
         listener.handler.showAd(activity, null);
-        SplashContainActivity c = container();
+        SplashContainActivity c = container().get();
         ViewGroup adView = (ViewGroup) ((ViewGroup) c.getWindow().getDecorView()).getChildAt(0);
         adView.getChildAt(0).performClick();
         idle();
@@ -91,7 +92,9 @@ public class SplashTest extends AdTestBase {
         Recorder listener = new Recorder();
         pangolin().loadAd(slotId, 4, cell(slotId, listener, false));
         idle();
-        SplashContainActivity c = container();
+        // Resumed again, as on a return from the background, the container shows the same ad.
+        SplashContainActivity c = container().pause().resume().get();
+        assertEquals(1, c.getContentView().getChildCount());
         assertEquals(logo, c.getContentView().getChildAt(0) instanceof ViewGroup
                 && ((ViewGroup) c.getContentView().getChildAt(0)).getChildAt(1) instanceof SplashLogoLayout);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -259,6 +259,10 @@ public class HolderSplash extends BaseHolderSplash {
     private View getRealSplashView(Activity activity, TTSplashAd ttSplashAd) {
 
         if (ADExposeLimitManager.getInstance().isSplashShowLogo()) {
+            // On a later resume the ad is still in the wrapper made for it before, which is reused.
+            if (ttSplashAd.getSplashView().getParent() instanceof LinearLayout) {
+                return (View) ttSplashAd.getSplashView().getParent();
+            }
             LinearLayout llParent = new LinearLayout(activity);
             llParent.setOrientation(LinearLayout.VERTICAL);
 

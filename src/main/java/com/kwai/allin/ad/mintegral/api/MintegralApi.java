@@ -180,8 +180,12 @@ public class MintegralApi implements IAD {
 
             BannerHolder holder = mBannerHolderMap.get(bannerId);
             // A holder is reused only once its load has succeeded. An entry that is still loading
-            // or has failed is replaced by a new view and holder under the same id.
+            // or has failed is replaced by a new view and holder under the same id, and its view
+            // is released so that its callbacks do not reach the new holder.
             if (holder == null || !holder.isLoadSuccess()) {
+                if (holder != null && holder.getBannerView() != null) {
+                    holder.getBannerView().release();
+                }
                 //创建广告
                 final MTGBannerView bannerView = new MTGBannerView(ADApi.getApi().getMainActivity());
                 final Pair<String, String> pair = parseIds(bannerId);
@@ -872,7 +876,7 @@ public class MintegralApi implements IAD {
         Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, type, callFrom, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
 
         // The proxy load runs on the UI thread of mActivity. Without an activity the load is not
-        // started.
+        // started, and the holder and the loading mark are dropped so that a later request loads.
         if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -880,6 +884,9 @@ public class MintegralApi implements IAD {
                     rewardVideoProxy.load();
                 }
             });
+        } else {
+            mRewardHolderMap.remove(slotId);
+            adLoadStrategy.removeLoadingSlotId(this, slotId, 3);
         }
     }
 

@@ -124,16 +124,18 @@ public class MintegralApiTest extends AdTestBase {
     }
 
     @Test
-    public void mistakesAreAnsweredWith102And106() {
+    public void mistakesAreAnsweredWith102And106And101() {
         Recorder r = new Recorder();
         new MintegralApi().loadBanner(0, "p;e1", null, r);
         MintegralApi api = started();
         api.loadRewardVideo(0, "", null, r);
         api.loadVideo(3, "p;e1", null, r);
         api.loadVideo(3, "p;e1", null, r);
+        // A banner loads the asked slot, not the configured one.
+        api.loadBanner(0, "p;", null, r);
         idle();
         assertEquals(asList("load 0 mintegral p;e1 102", "load 3 mintegral null 102",
-                "load 2 mintegral p;e1 106", "load 2 mintegral p;e1 0"), r.events);
+                "load 2 mintegral p;e1 106", "load 2 mintegral p;e1 0", "load 0 mintegral p; 101"), r.events);
     }
 
     @Test
@@ -188,6 +190,14 @@ public class MintegralApiTest extends AdTestBase {
         idle();
         assertEquals(asList("load 1 mintegral p;c2 0", "load 1 mintegral p;c2 0"), late.events);
         assertTrue(early.events.isEmpty());
+        // A banner still loading is replaced by the next load, which alone is answered.
+        Recorder earlyBanner = new Recorder();
+        Recorder lateBanner = new Recorder();
+        api.loadBanner(0, "p;c3", null, earlyBanner);
+        api.loadBanner(1, "p;c3", null, lateBanner);
+        idle();
+        assertEquals(asList("load 0 mintegral p;c3 0"), lateBanner.events);
+        assertTrue(earlyBanner.events.isEmpty());
     }
 
     // The holders read System.currentTimeMillis(), which Robolectric fakes only in instrumented packages.
