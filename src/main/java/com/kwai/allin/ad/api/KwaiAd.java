@@ -58,7 +58,7 @@ public class KwaiAd implements IAD {
     private String mAppId;
     private Param mParam;
     private boolean mShowNotification;
-    private KsLoadManager mAd;
+    private KsLoadManager mLoadManager;
     private HashMap<String, HolderRewardVideo> mRewardMap = new HashMap<>();
     private HashMap<String, HolderVideo> mVideoMap = new HashMap<>();
     private HashMap<String, HolderFeed> mFeedMap = new HashMap<>();
@@ -159,15 +159,15 @@ public class KwaiAd implements IAD {
         final ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, 2, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
-                HolderVideo hod = mVideoMap.get(mSlotId);
-                if (hod != null && params != null) {
+                HolderVideo holder = mVideoMap.get(mSlotId);
+                if (holder != null && params != null) {
                     if (params.containsKey("scene")) {
-                        hod.setScene(params.get("scene"));
+                        holder.setScene(params.get("scene"));
                     }
                     // Boolean.valueOf yields true only for "true", ignoring case. Any other value,
                     // including null, turns skipping off.
                     if (params.containsKey("skip_video")) {
-                        hod.setSikpThird(Boolean.valueOf(params.get("skip_video")));
+                        holder.setSikpThird(Boolean.valueOf(params.get("skip_video")));
                     }
                 }
                 showVideoAd(mSlotId, activity);
@@ -228,7 +228,7 @@ public class KwaiAd implements IAD {
             return;
         }
 
-        mAd.loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
+        mLoadManager.loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
                 if (listener != null) {
@@ -245,8 +245,8 @@ public class KwaiAd implements IAD {
             }
 
             @Override
-            public void onRequestResult(int i) {
-                Log.d(CHANNEL, "全屏视频广告填充个数" + i);
+            public void onRequestResult(int adNumber) {
+                Log.d(CHANNEL, "全屏视频广告填充个数" + adNumber);
             }
 
             @Override
@@ -264,7 +264,6 @@ public class KwaiAd implements IAD {
                     holder.setCallFrom(callFrom);
                     holder.setLoadSuccess(true);
                     mVideoMap.put(finalSlotId, holder);
-                    code = 0;
                     msg = "success";
                     newHandler = handler;
                     Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 2, callFrom,
@@ -294,16 +293,16 @@ public class KwaiAd implements IAD {
 
     @Override
     public boolean showVideoAd(String slotId, Activity activity) {
-        HolderVideo temp = mVideoMap.get(slotId);
+        HolderVideo holder = mVideoMap.get(slotId);
         // The entry is removed before any check. A loaded ad can be shown at most once, and an ad
         // that fails a check here is discarded and has to be loaded again.
         mVideoMap.remove(slotId);
-        if (temp != null) {
-            KsFullScreenVideoAd ad = temp.getTemp();
+        if (holder != null) {
+            KsFullScreenVideoAd ad = holder.getTemp();
             // The callbacks go to the listener and callFrom stored on the holder, which may have
             // been replaced by a later cache-hit load.
-            final int callFrom = temp.getCallFrom();
-            final OnADVideoListener listener = temp.getOnADListener();
+            final int callFrom = holder.getCallFrom();
+            final OnADVideoListener listener = holder.getOnADListener();
             if (ad == null) {
                 if (listener != null) {
                     listener.onAdDidCompletion(slotId, 2, callFrom, CHANNEL, 101, "video is null");
@@ -345,12 +344,12 @@ public class KwaiAd implements IAD {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
                     Log.d(CHANNEL, "onVideoPlayError call error isCallComplete:" + isCallComplete + " isComplete:" + isComplete);
                     isComplete = false;
                     if (!isCallComplete) {
                         isCallComplete = true;
-                        listener.onAdDidCompletion(slotId, 2, callFrom, CHANNEL, 101, "video fail " + i + "-" + i1);
+                        listener.onAdDidCompletion(slotId, 2, callFrom, CHANNEL, 101, "video fail " + code + "-" + extra);
                     }
                 }
 
@@ -385,12 +384,12 @@ public class KwaiAd implements IAD {
             if (portrait == null) {
                 portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             }
-            KsVideoPlayConfig cg = new KsVideoPlayConfig.Builder().
-                    showLandscape(!portrait).showScene(temp.getScene()).skipThirtySecond(temp.getSkipThird()).build();
+            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().
+                    showLandscape(!portrait).showScene(holder.getScene()).skipThirtySecond(holder.getSkipThird()).build();
             // Without an SDK context the ad is not shown, but the method has already consumed the
             // cache entry and attached the listener.
             if (KsAdSDK.getContext() != null) {
-                ad.showFullScreenVideoAd(activity, cg);
+                ad.showFullScreenVideoAd(activity, playConfig);
             }
             return true;
         }
@@ -420,13 +419,13 @@ public class KwaiAd implements IAD {
         final ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, 3, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
-                HolderRewardVideo hod = mRewardMap.get(mSlotId);
-                if (hod != null && params != null) {
+                HolderRewardVideo holder = mRewardMap.get(mSlotId);
+                if (holder != null && params != null) {
                     if (params.containsKey("scene")) {
-                        hod.setScene(params.get("scene"));
+                        holder.setScene(params.get("scene"));
                     }
                     if (params.containsKey("skip_video")) {
-                        hod.setSikpThird(Boolean.valueOf(params.get("skip_video")));
+                        holder.setSikpThird(Boolean.valueOf(params.get("skip_video")));
                     }
                 }
                 showRewardVideoAd(mSlotId, activity);
@@ -482,7 +481,7 @@ public class KwaiAd implements IAD {
             ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 3);
             return;
         }
-        mAd.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
+        mLoadManager.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
                 // The SDK error is wrapped by AppUtil.getErrorMsgAsJSON, while the full-screen
@@ -501,8 +500,8 @@ public class KwaiAd implements IAD {
             }
 
             @Override
-            public void onRequestResult(int i) {
-                Log.d(CHANNEL, "激励视频广告请求结果返回" + i);
+            public void onRequestResult(int adNumber) {
+                Log.d(CHANNEL, "激励视频广告请求结果返回" + adNumber);
             }
 
             @Override
@@ -517,7 +516,6 @@ public class KwaiAd implements IAD {
                     holder.setCallFrom(callFrom);
                     holder.setLoadSuccess(true);
                     mRewardMap.put(finalSlotId, holder);
-                    code = 0;
                     msg = "success";
                     newHandler = handler;
                     Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 3, callFrom,
@@ -544,14 +542,14 @@ public class KwaiAd implements IAD {
 
     @Override
     public boolean showRewardVideoAd(String slotId, Activity activity) {
-        final HolderRewardVideo tempRewardView = mRewardMap.get(slotId);
+        final HolderRewardVideo rewardHolder = mRewardMap.get(slotId);
         // As with the full-screen video, the cached reward ad is taken out of the map first, so
         // every return path below consumes it.
         mRewardMap.remove(slotId);
-        if (tempRewardView != null) {
-            KsRewardVideoAd reward = tempRewardView.getTemp();
-            final int callFrom = tempRewardView.getCallFrom();
-            final OnADRewardListener listener = tempRewardView.getOnADListener();
+        if (rewardHolder != null) {
+            KsRewardVideoAd reward = rewardHolder.getTemp();
+            final int callFrom = rewardHolder.getCallFrom();
+            final OnADRewardListener listener = rewardHolder.getOnADListener();
             if (reward == null) {
                 listener.onAdDidCompletion(slotId, 3, callFrom, CHANNEL, 101, "video is null");
                 Log.d("video", "call show: video is null");
@@ -581,7 +579,7 @@ public class KwaiAd implements IAD {
             reward.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                 private boolean isComplete = true;
                 private boolean isCallComplete = false;
-                private int callFrom = tempRewardView.getCallFrom();
+                private int callFrom = rewardHolder.getCallFrom();
 
                 @Override
                 public void onAdClicked() {
@@ -594,12 +592,12 @@ public class KwaiAd implements IAD {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
                     Log.d(CHANNEL, "onVideoPlayError call error isCallComplete:" + isCallComplete + " isComplete:" + isComplete);
                     isComplete = false;
                     if (!isCallComplete) {
                         isCallComplete = true;
-                        listener.onAdDidCompletion(slotId, 3, callFrom, CHANNEL, 101, AppUtil.getErrorMsgAsJSON(i, i1 + ""));
+                        listener.onAdDidCompletion(slotId, 3, callFrom, CHANNEL, 101, AppUtil.getErrorMsgAsJSON(code, extra + ""));
                     }
                 }
 
@@ -634,10 +632,10 @@ public class KwaiAd implements IAD {
             if (portrait == null) {
                 portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             }
-            KsVideoPlayConfig cg = new KsVideoPlayConfig.Builder().
-                    showLandscape(!portrait).showScene(tempRewardView.getScene()).skipThirtySecond(tempRewardView.getSkipThird()).build();
+            KsVideoPlayConfig playConfig = new KsVideoPlayConfig.Builder().
+                    showLandscape(!portrait).showScene(rewardHolder.getScene()).skipThirtySecond(rewardHolder.getSkipThird()).build();
             if (KsAdSDK.getContext() != null) {
-                reward.showRewardVideoAd(activity, cg);
+                reward.showRewardVideoAd(activity, playConfig);
             }
             return true;
         }
@@ -673,14 +671,14 @@ public class KwaiAd implements IAD {
         HolderSplash holderSplash = mHolderSplashHashMap.get(cell.slotId);
         Statistics.reportLoadStartFromGameToAllin(CHANNEL, cell.slotId, cell.type, cell.callFrom, cell.seq, "", 0, "");
         if (holderSplash == null) {
-            String oritaion = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_orientation");
+            String orientation = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_orientation");
             // With no saved splash orientation the method returns before any load starts, so the
             // first launch never requests a splash ad.
-            if (TextUtils.isEmpty(oritaion)) {
+            if (TextUtils.isEmpty(orientation)) {
                 Log.d(CHANNEL, "first start");
                 return;
             } else {
-                Log.d(CHANNEL, oritaion);
+                Log.d(CHANNEL, orientation);
             }
             boolean isSplashShowLogo = ADExposeLimitManager.getInstance().isSplashShowLogo();
             Log.d(CHANNEL, "isSplashShowLogo:" + isSplashShowLogo);
@@ -697,7 +695,7 @@ public class KwaiAd implements IAD {
             // Precondition: cell.slotId parses as a long. This parse is not wrapped, so a
             // NumberFormatException reaches the caller of loadAd.
             KsAdSDK.getLoadManager().loadSplashScreenAd(new KsScene.Builder(Long.parseLong(cell.slotId)).build(), holderSplash.listener);
-        } else if (holderSplash.getLoadState() == 1) {
+        } else if (holderSplash.getLoadState() == HolderSplash.LOAD_SUCCESS) {
             // A loaded splash is kept for later when the caller only wants it loaded, or when
             // there is no main activity to show it on.
             if (cell.isJustLoad()) {
@@ -711,7 +709,7 @@ public class KwaiAd implements IAD {
             Log.d("xsplash", "show immediate");
             // The holder is removed after show, so each loaded splash is shown once.
             mHolderSplashHashMap.remove(cell.slotId);
-        } else if (holderSplash.getLoadState() == -1) {
+        } else if (holderSplash.getLoadState() == HolderSplash.LOAD_FAILED) {
             mHolderSplashHashMap.remove(cell.slotId);
         }
     }
@@ -746,23 +744,19 @@ public class KwaiAd implements IAD {
             return;
         }
 
-        final OnADListener finalListener = listener;
-        final String finalSlotId = slotId;
-        final int finalCallFrom = callFrom;
-        final int finalType = type;
         final ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, type, listener == null ? "" : listener.getSeq()) {
             // The holder is looked up only when the handler is shown. Until then, and after
             // dismiss, isHidden reports true and setHidden is a no-op.
             HolderFeed holderFeed;
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
-                holderFeed = mFeedMap.get(finalSlotId);
+                holderFeed = mFeedMap.get(slotId);
                 showFeedAd(holderFeed, mSlotId, activity);
             }
 
             @Override
             public boolean isHidden() {
-                return !(holderFeed != null && holderFeed.getAdView() != null) || !(holderFeed.getAdView().getVisibility() != View.GONE);
+                return !(holderFeed != null && holderFeed.getAdView() != null) || holderFeed.getAdView().getVisibility() == View.GONE;
             }
 
             @Override
@@ -776,8 +770,8 @@ public class KwaiAd implements IAD {
             public void dismiss() {
                 if ((holderFeed != null && holderFeed.getAdView() != null)) {
                     Log.d("feed", "dismiss banner ad  " + holderFeed.getSlotId());
-                    if (finalListener != null) {
-                        finalListener.onAdDidClose(finalType, finalCallFrom, KwaiAd.CHANNEL, holderFeed.getSlotId());
+                    if (listener != null) {
+                        listener.onAdDidClose(type, callFrom, KwaiAd.CHANNEL, holderFeed.getSlotId());
                     }
                     View adView = holderFeed.getAdView();
                     if (adView.getParent() != null) {
@@ -801,50 +795,47 @@ public class KwaiAd implements IAD {
             if (listener != null) {
                 listener.onAdDidLoad(type, callFrom, CHANNEL, holderTemp.getSlotId(), 0, "has cache", handler);
             }
-            Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, finalType, finalCallFrom, true,
-                    finalListener == null ? "" : finalListener.getSeq(),
-                    finalListener == null ? "" : finalListener.getPosition(),
-                    finalListener == null ? 0L : finalListener.getStartTimestamp(),
-                    finalListener == null ? "" : finalListener.getScene());
+            Statistics.reportResultFromAllinToGame(CHANNEL, slotId, type, callFrom, true,
+                    listener == null ? "" : listener.getSeq(),
+                    listener == null ? "" : listener.getPosition(),
+                    listener == null ? 0L : listener.getStartTimestamp(),
+                    listener == null ? "" : listener.getScene());
             return;
         }
         // This check runs before addLoadingSlotId, so a failure here leaves no loading mark
         // behind.
         if (unInit()) {
-            if (finalListener != null) {
-                finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 101, "not init", null);
             }
             return;
         }
 
-        if (!ADLoadStrategy.getInstance().canLoadAD(this, finalCallFrom, finalSlotId, finalType)) {
+        if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, slotId, type)) {
             Log.d(KwaiAd.CHANNEL, "feedAd is loading");
-            if (finalListener != null) {
-                finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 106, " please not repeat load", null);
             }
             return;
         }
         Map<String, String> commonParams = new HashMap<>();
         commonParams.put("ad_product", getSDKChannel());
-        commonParams.put("ad_slot", finalSlotId);
-        commonParams.put("ad_type", "" + finalType);
-        commonParams.put("ad_source", "" + finalCallFrom);
-        commonParams.put("seq", finalListener == null ? "" : finalListener.getSeq());
+        commonParams.put("ad_slot", slotId);
+        commonParams.put("ad_type", "" + type);
+        commonParams.put("ad_source", "" + callFrom);
+        commonParams.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", commonParams);
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, finalSlotId, finalType, finalCallFrom,
-                finalListener == null ? "" : finalListener.getSeq(),
-                finalListener == null ? "" : finalListener.getPosition(),
-                finalListener == null ? 0L : finalListener.getStartTimestamp(),
-                finalListener == null ? "" : finalListener.getScene());
+        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, type, callFrom,
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0L : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
-        ADLoadStrategy.getInstance().addLoadingSlotId(this, finalSlotId, finalType);
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, type);
 
-        Position tempPosition = null;
+        Position tempPosition = ADApi.getApi().getPositionMap().get(type);
         if (tempPosition == null) {
-            tempPosition = ADApi.getApi().getPositionMap().get(finalType);
-            if (tempPosition == null) {
-                tempPosition = new Position();
-            }
+            tempPosition = new Position();
         }
         final Position finalPosition = tempPosition;
         Context context = LifeUtil.getInstance().getAppContext();
@@ -863,52 +854,52 @@ public class KwaiAd implements IAD {
         adScene.setWidth(adWidth);
         adScene.setHeight(adHeight);
 
-        mAd.loadConfigFeedAd(adScene, new KsLoadManager.FeedAdListener() {
+        mLoadManager.loadConfigFeedAd(adScene, new KsLoadManager.FeedAdListener() {
             @Override
-            public void onError(int code, String s) {
+            public void onError(int code, String msg) {
 
-                Log.i(KwaiAd.CHANNEL, "feedAd load error:" + code + "/" + s);
-                if (finalListener != null) {
-                    finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 101, s, null);
+                Log.i(KwaiAd.CHANNEL, "feedAd load error:" + code + "/" + msg);
+                if (listener != null) {
+                    listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 101, msg, null);
                 }
-                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, finalSlotId, finalType);
-                Statistics.reportFailureFromChannelToAllin(KwaiAd.this.getSDKChannel(), finalSlotId, finalType, finalCallFrom,
-                        finalListener == null ? "" : finalListener.getSeq(),
-                        finalListener == null ? "" : finalListener.getPosition(),
-                        finalListener == null ? 0L : finalListener.getStartTimestamp(),
-                        finalListener == null ? "" : finalListener.getScene());
+                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId, type);
+                Statistics.reportFailureFromChannelToAllin(KwaiAd.this.getSDKChannel(), slotId, type, callFrom,
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0L : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
 
             @Override
             public void onFeedAdLoad(List<KsFeedAd> adList) {
                 Log.i(KwaiAd.CHANNEL, "feedAd load finish:" + adList);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, finalSlotId, finalType);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId, type);
 
                 if (adList != null && adList.size() > 0) {
                     KsFeedAd ad = adList.get(0);
-                    HolderFeed holder = new HolderFeed(finalSlotId, ad, finalPosition, finalListener);
-                    holder.setCallFrom(finalCallFrom);
+                    HolderFeed holder = new HolderFeed(slotId, ad, finalPosition, listener);
+                    holder.setCallFrom(callFrom);
                     holder.setLoadSuccess(true);
-                    mFeedMap.put(finalSlotId, holder);
+                    mFeedMap.put(slotId, holder);
 
-                    if (finalListener != null) {
-                        finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 0, "success", handler);
+                    if (listener != null) {
+                        listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 0, "success", handler);
                     }
 
-                    Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, finalType, finalCallFrom,
-                            finalListener == null ? "" : finalListener.getSeq(),
-                            finalListener == null ? "" : finalListener.getPosition(),
-                            finalListener == null ? 0L : finalListener.getStartTimestamp(),
-                            finalListener == null ? "" : finalListener.getScene());
+                    Statistics.reportResultFromChannelToAllin(CHANNEL, slotId, type, callFrom,
+                            listener == null ? "" : listener.getSeq(),
+                            listener == null ? "" : listener.getPosition(),
+                            listener == null ? 0L : listener.getStartTimestamp(),
+                            listener == null ? "" : listener.getScene());
 
-                    Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, finalType, finalCallFrom, false,
-                            finalListener == null ? "" : finalListener.getSeq(),
-                            finalListener == null ? "" : finalListener.getPosition(),
-                            finalListener == null ? 0L : finalListener.getStartTimestamp(),
-                            finalListener == null ? "" : finalListener.getScene());
+                    Statistics.reportResultFromAllinToGame(CHANNEL, slotId, type, callFrom, false,
+                            listener == null ? "" : listener.getSeq(),
+                            listener == null ? "" : listener.getPosition(),
+                            listener == null ? 0L : listener.getStartTimestamp(),
+                            listener == null ? "" : listener.getScene());
                 } else {
-                    if (finalListener != null) {
-                        finalListener.onAdDidLoad(finalType, finalCallFrom, KwaiAd.CHANNEL, finalSlotId, 101, "load null", null);
+                    if (listener != null) {
+                        listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 101, "load null", null);
                     }
                 }
 
@@ -934,13 +925,13 @@ public class KwaiAd implements IAD {
                 FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        Position pt = holder.getPosition();
-        if (pt.isNeedFit()) {
-            layoutParams.gravity = pt.getGravity();
-            layoutParams.setMargins(pt.getMarginLeft(), pt.getMarginTop(), pt.getMarginRight(), pt.getMarginBottom());
+        Position position = holder.getPosition();
+        if (position.isNeedFit()) {
+            layoutParams.gravity = position.getGravity();
+            layoutParams.setMargins(position.getMarginLeft(), position.getMarginTop(), position.getMarginRight(), position.getMarginBottom());
         } else {
-            if (holder.getPosition().getParams() != null) {
-                layoutParams = holder.getPosition().getParams();
+            if (position.getParams() != null) {
+                layoutParams = position.getParams();
             }
         }
 
@@ -1018,10 +1009,6 @@ public class KwaiAd implements IAD {
             return;
         }
 
-        final OnADListener listener1 = listener;
-        final String slotId1 = slotId;
-        final int callFrom1 = callFrom;
-        final int type1 = type;
         final ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, type, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
@@ -1029,50 +1016,50 @@ public class KwaiAd implements IAD {
             }
 
         };
-        final HolderDraw holderTemp = mDrawMap.get(slotId1);
+        final HolderDraw holderTemp = mDrawMap.get(slotId);
         if (holderTemp != null) {
-            if (callFrom1 != 3) {
-                holderTemp.updateListener(callFrom1, listener1);
+            if (callFrom != 3) {
+                holderTemp.updateListener(callFrom, listener);
             }
-            if (listener1 != null) {
-                listener1.onAdDidLoad(type1, callFrom1, CHANNEL, holderTemp.getSlotId(), 0, "success", handler);
+            if (listener != null) {
+                listener.onAdDidLoad(type, callFrom, CHANNEL, holderTemp.getSlotId(), 0, "success", handler);
             }
-            Statistics.reportResultFromAllinToGame(CHANNEL, slotId1, type1, callFrom1, true,
-                    listener1 == null ? "" : listener1.getSeq(),
-                    listener1 == null ? "" : listener1.getPosition(),
-                    listener1 == null ? 0L : listener1.getStartTimestamp(),
-                    listener1 == null ? "" : listener1.getScene());
+            Statistics.reportResultFromAllinToGame(CHANNEL, slotId, type, callFrom, true,
+                    listener == null ? "" : listener.getSeq(),
+                    listener == null ? "" : listener.getPosition(),
+                    listener == null ? 0L : listener.getStartTimestamp(),
+                    listener == null ? "" : listener.getScene());
             return;
         }
 
         if (unInit()) {
-            if (listener1 != null) {
-                listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(type, callFrom, CHANNEL, slotId, 101, "not init", null);
             }
             return;
         }
 
-        if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom1, slotId1, type1)) {
+        if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, slotId, type)) {
             Log.d(KwaiAd.CHANNEL, "feedAd is loading");
-            if (listener1 != null) {
-                listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(type, callFrom, CHANNEL, slotId, 106, " please not repeat load", null);
             }
             return;
         }
         Map<String, String> commonParams = new HashMap<>();
         commonParams.put("ad_product", getSDKChannel());
-        commonParams.put("ad_slot", slotId1);
-        commonParams.put("ad_type", "" + type1);
-        commonParams.put("ad_source", "" + callFrom1);
-        commonParams.put("seq", listener1 == null ? "" : listener1.getSeq());
+        commonParams.put("ad_slot", slotId);
+        commonParams.put("ad_type", "" + type);
+        commonParams.put("ad_source", "" + callFrom);
+        commonParams.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", commonParams);
-        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId1, type1, callFrom1,
-                listener1 == null ? "" : listener1.getSeq(),
-                listener1 == null ? "" : listener1.getPosition(),
-                listener1 == null ? 0L : listener1.getStartTimestamp(),
-                listener1 == null ? "" : listener1.getScene());
+        Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, type, callFrom,
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0L : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
-        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId1, type1);
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, type);
         // The request count comes from the configuration. It can be overridden per call through
         // "request_draw_num", which must hold an Integer or the cast throws ClassCastException.
         // Only the first ad returned is kept.
@@ -1083,51 +1070,51 @@ public class KwaiAd implements IAD {
         }
         Log.i(KwaiAd.CHANNEL, "request draw num :" + requestNum);
         KsScene adScene = new KsScene.Builder(id).adNum(requestNum).build();
-        this.mAd.loadDrawAd(adScene, new KsLoadManager.DrawAdListener() {
+        this.mLoadManager.loadDrawAd(adScene, new KsLoadManager.DrawAdListener() {
             @Override
-            public void onError(int code, String s) {
+            public void onError(int code, String msg) {
 
-                Log.i(KwaiAd.CHANNEL, "feedAd load error:" + code + "/" + s);
-                if (listener1 != null) {
-                    listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, s, null);
+                Log.i(KwaiAd.CHANNEL, "feedAd load error:" + code + "/" + msg);
+                if (listener != null) {
+                    listener.onAdDidLoad(type, callFrom, CHANNEL, slotId, 101, msg, null);
                 }
-                mDrawMap.remove(slotId1);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId1, type1);
-                Statistics.reportFailureFromChannelToAllin(KwaiAd.this.getSDKChannel(), slotId1, type1, callFrom1,
-                        listener1 == null ? "" : listener1.getSeq(),
-                        listener1 == null ? "" : listener1.getPosition(),
-                        listener1 == null ? 0L : listener1.getStartTimestamp(),
-                        listener1 == null ? "" : listener1.getScene());
+                mDrawMap.remove(slotId);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId, type);
+                Statistics.reportFailureFromChannelToAllin(KwaiAd.this.getSDKChannel(), slotId, type, callFrom,
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0L : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
 
             @Override
             public void onDrawAdLoad(List<KsDrawAd> adList) {
                 Log.i(KwaiAd.CHANNEL, "draw load finish:" + adList);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId1, type1);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(KwaiAd.this, slotId, type);
 
                 if (adList != null && adList.size() > 0) {
                     KsDrawAd ad = adList.get(0);
-                    HolderDraw holder = new HolderDraw(slotId1, ad, listener1);
-                    holder.setCallFrom(callFrom1);
+                    HolderDraw holder = new HolderDraw(slotId, ad, listener);
+                    holder.setCallFrom(callFrom);
                     holder.setLoadSuccess(true);
-                    mDrawMap.put(slotId1, holder);
+                    mDrawMap.put(slotId, holder);
 
-                    if (listener1 != null) {
-                        listener1.onAdDidLoad(type1, callFrom1, KwaiAd.CHANNEL, slotId1, 0, "success", handler);
+                    if (listener != null) {
+                        listener.onAdDidLoad(type, callFrom, KwaiAd.CHANNEL, slotId, 0, "success", handler);
                     }
-                    Statistics.reportResultFromChannelToAllin(CHANNEL, slotId1, type1, callFrom1,
-                            listener1 == null ? "" : listener1.getSeq(),
-                            listener1 == null ? "" : listener1.getPosition(),
-                            listener1 == null ? 0L : listener1.getStartTimestamp(),
-                            listener1 == null ? "" : listener1.getScene());
-                    Statistics.reportResultFromAllinToGame(CHANNEL, slotId1, type1, callFrom1, false,
-                            listener1 == null ? "" : listener1.getSeq(),
-                            listener1 == null ? "" : listener1.getPosition(),
-                            listener1 == null ? 0L : listener1.getStartTimestamp(),
-                            listener1 == null ? "" : listener1.getScene());
+                    Statistics.reportResultFromChannelToAllin(CHANNEL, slotId, type, callFrom,
+                            listener == null ? "" : listener.getSeq(),
+                            listener == null ? "" : listener.getPosition(),
+                            listener == null ? 0L : listener.getStartTimestamp(),
+                            listener == null ? "" : listener.getScene());
+                    Statistics.reportResultFromAllinToGame(CHANNEL, slotId, type, callFrom, false,
+                            listener == null ? "" : listener.getSeq(),
+                            listener == null ? "" : listener.getPosition(),
+                            listener == null ? 0L : listener.getStartTimestamp(),
+                            listener == null ? "" : listener.getScene());
                 } else {
-                    if (listener1 != null) {
-                        listener1.onAdDidLoad(type1, callFrom1, CHANNEL, slotId1, 101, "load null", null);
+                    if (listener != null) {
+                        listener.onAdDidLoad(type, callFrom, CHANNEL, slotId, 101, "load null", null);
                     }
                 }
 
@@ -1147,18 +1134,18 @@ public class KwaiAd implements IAD {
         // Unlike the video and reward paths, the draw entry is removed only after the holder
         // passes validation. A failed show leaves the cached ad in place.
         mDrawMap.remove(slotId);
-        KsDrawAd adview = holder.getTemp();
-        View baseView = adview.getDrawView(activity);
+        KsDrawAd drawAd = holder.getTemp();
+        View baseView = drawAd.getDrawView(activity);
 
         final OnADListener listener = holder.getOnADListener();
         final int callFrom = holder.getCallFrom();
 
         // The draw ad is shown in a dialog. Its dismissal is reported to the listener as a close
         // with type 6.
-        DrawAdDialog adActivity = new DrawAdDialog(activity, false);
-        adActivity.setAdView(baseView);
-        adActivity.show();
-        adActivity.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        DrawAdDialog drawDialog = new DrawAdDialog(activity, false);
+        drawDialog.setAdView(baseView);
+        drawDialog.show();
+        drawDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (listener != null) {
@@ -1166,7 +1153,7 @@ public class KwaiAd implements IAD {
                 }
             }
         });
-        adview.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
+        drawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
             @Override
             public void onAdClicked() {
                 Log.d("draw", "ad click");
@@ -1229,8 +1216,8 @@ public class KwaiAd implements IAD {
 
 
     /**
-     * Safe to call more than once: once mAd is set, later calls return at once. It also returns
-     * without initializing when mAppId is empty, so initParam must supply an app id first.
+     * Safe to call more than once: once mLoadManager is set, later calls return at once. It also
+     * returns without initializing when mAppId is empty, so initParam must supply an app id first.
      */
     public void initChannel(Context appContext) {
         if (appContext == null) {
@@ -1238,7 +1225,7 @@ public class KwaiAd implements IAD {
         }
         Log.d(CHANNEL, "appid--------" + mAppId);
 
-        if (mAd != null) {
+        if (mLoadManager != null) {
             Log.d("kwai", "kwai is init");
             return;
         }
@@ -1264,7 +1251,7 @@ public class KwaiAd implements IAD {
                 .debug(ADApi.getApi().getDebug())
                 .build());
 
-        mAd = KsAdSDK.getLoadManager();
+        mLoadManager = KsAdSDK.getLoadManager();
         Log.d("kwai", "init finish");
     }
 
@@ -1276,7 +1263,7 @@ public class KwaiAd implements IAD {
     private boolean unInit() {
         try {
             KsAdSDK.getLoadManager();
-            return mAd == null || KsAdSDK.getContext() == null;
+            return mLoadManager == null || KsAdSDK.getContext() == null;
         } catch (Exception e) {
             return true;
         }
@@ -1402,7 +1389,7 @@ public class KwaiAd implements IAD {
         }
         if (!TextUtils.isEmpty(slotId)) {
             HolderSplash holderSplash = mHolderSplashHashMap.get(slotId);
-            if (holderSplash != null && holderSplash.getLoadState() == 1) {
+            if (holderSplash != null && holderSplash.getLoadState() == HolderSplash.LOAD_SUCCESS) {
                 if (holderSplash.isCacheAdExp()) {
                     mHolderSplashHashMap.remove(slotId);
                     Log.d("kwai", "splash ad:" + slotId + " is expired");

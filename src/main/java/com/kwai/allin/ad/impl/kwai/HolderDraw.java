@@ -8,9 +8,9 @@ public class HolderDraw extends KwaiAdHolder {
     private OnADListener onADListener;
     private boolean loadSuccess;
 
-    public HolderDraw(String slotId, KsDrawAd feedAd, OnADListener adListener) {
+    public HolderDraw(String slotId, KsDrawAd drawAd, OnADListener adListener) {
         this.slotId = slotId;
-        this.temp = feedAd;
+        this.temp = drawAd;
         this.onADListener = adListener;
     }
 

@@ -11,10 +11,10 @@ public class HolderInterstitial extends KwaiAdHolder {
     private final KsFullScreenVideoAd temp;
     private final OnADListener onADListener;
 
-    public HolderInterstitial(String slotId, KsFullScreenVideoAd interactionAd, OnADListener listener) {
+    public HolderInterstitial(String slotId, KsFullScreenVideoAd fullScreenVideoAd, OnADListener listener) {
         this.slotId = slotId;
 
-        this.temp = interactionAd;
+        this.temp = fullScreenVideoAd;
         this.onADListener = listener;
     }
 

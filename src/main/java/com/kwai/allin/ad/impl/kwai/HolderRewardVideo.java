@@ -8,9 +8,9 @@ public class HolderRewardVideo extends KwaiAdHolder {
     private OnADRewardListener onADListener;
     private boolean loadSuccess;
 
-    public HolderRewardVideo(String slotId, KsRewardVideoAd interactionAd, OnADRewardListener listener) {
+    public HolderRewardVideo(String slotId, KsRewardVideoAd rewardVideoAd, OnADRewardListener listener) {
         this.slotId = slotId;
-        this.temp = interactionAd;
+        this.temp = rewardVideoAd;
         this.onADListener = listener;
     }
 

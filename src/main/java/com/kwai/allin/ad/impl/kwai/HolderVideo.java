@@ -8,9 +8,9 @@ public class HolderVideo extends KwaiAdHolder {
     private OnADVideoListener onADListener;
     private boolean isLoadSuccess;
 
-    public HolderVideo(String slotId, KsFullScreenVideoAd interactionAd, OnADVideoListener listener) {
+    public HolderVideo(String slotId, KsFullScreenVideoAd fullScreenVideoAd, OnADVideoListener listener) {
         this.slotId = slotId;
-        this.temp = interactionAd;
+        this.temp = fullScreenVideoAd;
         this.onADListener = listener;
     }
 

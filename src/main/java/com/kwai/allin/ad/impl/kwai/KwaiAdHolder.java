@@ -13,7 +13,7 @@ public class KwaiAdHolder {
     /**
      * The clock starts at construction, so a holder never marked loaded still ages from creation.
      */
-    private long loadSuccessTimeTemp = System.currentTimeMillis();
+    private long loadSuccessTime = System.currentTimeMillis();
     private static int cacheExpTime = 58;
     private String adSwitch;
 
@@ -46,7 +46,7 @@ public class KwaiAdHolder {
     }
 
     public void setLoadSuccess(boolean loadSuccess) {
-        loadSuccessTimeTemp = System.currentTimeMillis();
+        loadSuccessTime = System.currentTimeMillis();
     }
 
     /**
@@ -60,7 +60,7 @@ public class KwaiAdHolder {
     public boolean isCacheAdExp() {
         // Minutes to milliseconds: 58 * 60 * 1000 = 3,480,000 ms. Always false while the switch is
         // off.
-        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTimeTemp) > cacheExpTime * 60 * 1000;
+        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTime) > cacheExpTime * 60 * 1000;
     }
 
     /**
