@@ -129,7 +129,7 @@ public class Pangolin implements IAD {
                 .appName(appName)
                 .titleBarTheme(1)
                 .allowShowNotify(true)
-                .useTextureView(ADApi.getApi().isUseTextureView() ? true : false) //使用TextureView控件播放视频
+                .useTextureView(ADApi.getApi().isUseTextureView()) //使用TextureView控件播放视频
                 .allowShowPageWhenScreenLock(false) //是否允许在锁屏的时候展示激励视频广告
                 .debug(ADApi.getApi().getDebug())
                 .directDownloadNetworkType(4, 1, 5, 3, 2)
@@ -147,7 +147,7 @@ public class Pangolin implements IAD {
         Log.d(CHANNEL, "init finish");
     }
 
-    private long requestPermissionTimeTemp;
+    private long lastPermissionRequestTime;
 
     private boolean requestWritePermission() {
         String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -163,9 +163,9 @@ public class Pangolin implements IAD {
                 // at most once per 1000 ms, because the SDK may ask repeatedly. Android sets the
                 // rationale flag only after an earlier denial, so a first-time request never
                 // starts here.
-                if (!hasPermission && shouldRequest && System.currentTimeMillis() - requestPermissionTimeTemp > 1000) {
+                if (!hasPermission && shouldRequest && System.currentTimeMillis() - lastPermissionRequestTime > 1000) {
                     activity.requestPermissions(new String[]{permission}, 1);
-                    requestPermissionTimeTemp = System.currentTimeMillis();
+                    lastPermissionRequestTime = System.currentTimeMillis();
                     Log.d(CHANNEL, "requestWritePermission: request permission......");
                 }
                 // Returns the grant state at the time of the check. A grant that results from this
@@ -230,7 +230,7 @@ public class Pangolin implements IAD {
         // Without a caller Position, the shared position for key 0 is used, then a default one. A
         // size missing in either dimension is taken from the banner params.
         if (position == null) {
-            position = (Position) ADApi.getApi().getPositionMap().get(0);
+            position = ADApi.getApi().getPositionMap().get(0);
             if (position == null) {
                 position = new Position();
             }
@@ -261,11 +261,11 @@ public class Pangolin implements IAD {
             }
 
             @Override
-            public void setHidden(boolean visible) {
+            public void setHidden(boolean hidden) {
                 if (holderBanner == null) {
                     return;
                 }
-                holderBanner.getTempBanner().getExpressAdView().setVisibility(visible ? View.GONE : View.VISIBLE);
+                holderBanner.getTempBanner().getExpressAdView().setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -393,10 +393,10 @@ public class Pangolin implements IAD {
                 }
                 TTNativeExpressAd ttBannerAd = list.get(0);
                 // Only the first ad in the list is kept.
-                HolderBanner temp = new HolderBanner(finalSlotId, ttBannerAd, finalPosition, listener);
-                temp.setCallFrom(callFrom);
-                temp.setLoadSuccess(true);
-                mBannerMap.put(finalSlotId, temp);
+                HolderBanner bannerHolder = new HolderBanner(finalSlotId, ttBannerAd, finalPosition, listener);
+                bannerHolder.setCallFrom(callFrom);
+                bannerHolder.setLoadSuccess(true);
+                mBannerMap.put(finalSlotId, bannerHolder);
                 if (!isCallLoadSuccess) {
                     isCallLoadSuccess = true;
                     if (listener != null) {
@@ -441,8 +441,7 @@ public class Pangolin implements IAD {
         TTNativeExpressAd bannerAd = tempBanner.getTempBanner();
         final int callFrom = tempBanner.getCallFrom();
         View bannerAdView = bannerAd.getExpressAdView();
-        OnADListener l1 = tempBanner.getOnADListener();
-        final OnADListener listener = (l1 == null ? null : l1);
+        final OnADListener listener = tempBanner.getOnADListener();
 
         bannerAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
@@ -515,8 +514,8 @@ public class Pangolin implements IAD {
 
     private void addBannerView(Activity activity, HolderBanner tempBanner, View bannerAdView) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        boolean equals = bannerAdView.equals(tempBanner.getTempBanner().getExpressAdView());
-        Log.d("banner", equals + "");
+        boolean isHolderView = bannerAdView.equals(tempBanner.getTempBanner().getExpressAdView());
+        Log.d("banner", isHolderView + "");
         if (tempBanner.getPosition().isNeedFit()) {
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //设置广告出现的位置
@@ -618,22 +617,21 @@ public class Pangolin implements IAD {
             finalH = expectHeight;
         }
 
-        ADHandler temp = new ADHandler(tempSlotId, CHANNEL, callFrom, 1, listener == null ? "" : listener.getSeq()) {
+        ADHandler handler = new ADHandler(tempSlotId, CHANNEL, callFrom, 1, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
                 Pangolin.this.showInterstitialAd(mSlotId, activity);
             }
         };
 
-        final OnADListener currentListener = listener;
         // A cached interstitial is answered before the init and dedupe checks.
         HolderInteraction tempInteraction = mInteractionMap.get(tempSlotId);
         if (tempInteraction != null) {
             if (callFrom != 3) {
-                tempInteraction.updateListener(callFrom, currentListener);
+                tempInteraction.updateListener(callFrom, listener);
             }
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(1, callFrom, CHANNEL, tempInteraction.getSlotId(), 0, "success", temp);
+            if (listener != null) {
+                listener.onAdDidLoad(1, callFrom, CHANNEL, tempInteraction.getSlotId(), 0, "success", handler);
             }
             Statistics.reportResultFromAllinToGame("bytedance", tempSlotId, 1, callFrom, true,
                     listener == null ? "" : listener.getSeq(),
@@ -645,8 +643,8 @@ public class Pangolin implements IAD {
 
 
         if (unInit()) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
             }
             return;
         }
@@ -654,8 +652,8 @@ public class Pangolin implements IAD {
         //滤重 设置加载状态
         if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, tempSlotId, 1)) {
             Log.d(CHANNEL, "reward is loading");
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(1, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
             }
             return;
         }
@@ -665,21 +663,21 @@ public class Pangolin implements IAD {
         properties.put("ad_slot", tempSlotId);
         properties.put("ad_type", String.valueOf(1));
         properties.put("ad_source", callFrom + "");
-        properties.put("seq", currentListener == null ? "" : currentListener.getSeq());
+        properties.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", properties);
 
 
         Statistics.reportLoadStartFromAllinToChannel("bytedance", tempSlotId, 1, callFrom,
-                currentListener == null ? "" : currentListener.getSeq(),
-                currentListener == null ? "" : currentListener.getPosition(),
-                currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                currentListener == null ? "" : currentListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
         // The express width is fixed at 250 and the height keeps finalH/finalW. Example: 600x900
         // gives 250x375.0. The image is 600 wide, giving 600x900. finalW must not be 0, or the int
         // division below throws ArithmeticException.
-        int expressWitdh = 250;
-        float expressHeight = expressWitdh * finalH * 1f / finalW;
+        int expressWidth = 250;
+        float expressHeight = expressWidth * finalH * 1f / finalW;
 
         int imageW = 600;
         int imageH = imageW * finalH / finalW;
@@ -687,7 +685,7 @@ public class Pangolin implements IAD {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(tempSlotId)
                 .setSupportDeepLink(true)
-                .setExpressViewAcceptedSize(expressWitdh, expressHeight)
+                .setExpressViewAcceptedSize(expressWidth, expressHeight)
                 .setImageAcceptedSize(imageW, imageH)
                 .build();
         ADLoadStrategy.getInstance().addLoadingSlotId(this, tempSlotId, 1);
@@ -696,8 +694,8 @@ public class Pangolin implements IAD {
             @Override
             public void onError(int i, String s) {
                 Log.d("Interaction", "error:" + i + "/" + s);
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 101, s, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 101, s, null);
                 }
                 mInteractionMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, 1);
@@ -707,10 +705,10 @@ public class Pangolin implements IAD {
                         finalSlotId,
                         1,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
 
             }
 
@@ -719,37 +717,37 @@ public class Pangolin implements IAD {
                 Log.d("Interaction", "onInteractionAdLoad:" + list);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, 1);
                 if (list == null || list.size() <= 0) {
-                    if (currentListener != null) {
-                        currentListener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 101, "load null", null);
+                    if (listener != null) {
+                        listener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 101, "load null", null);
                     }
                     return;
                 }
-                TTNativeExpressAd ttInteractionAd = (TTNativeExpressAd) list.get(0);
-                HolderInteraction tempInteraction = new HolderInteraction(finalSlotId, ttInteractionAd, currentListener);
+                TTNativeExpressAd ttInteractionAd = list.get(0);
+                HolderInteraction tempInteraction = new HolderInteraction(finalSlotId, ttInteractionAd, listener);
                 tempInteraction.setCallFrom(callFrom);
                 tempInteraction.setLoadSuccess(true);
                 mInteractionMap.put(finalSlotId, tempInteraction);
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 0, "success", temp);
+                if (listener != null) {
+                    listener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 0, "success", handler);
                 }
                 Statistics.reportResultFromChannelToAllin("bytedance",
                         finalSlotId,
                         1,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
 
                 Statistics.reportResultFromAllinToGame("bytedance",
                         finalSlotId,
                         1,
                         callFrom,
                         false,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
         });
     }
@@ -763,7 +761,7 @@ public class Pangolin implements IAD {
             mInteractionMap.remove(slotId);
             final TTNativeExpressAd interactionAd = tempInteraction.getTemp();
             final int callFrom = tempInteraction.getCallFrom();
-            final OnADListener listener = (OnADListener) tempInteraction.getOnADListener();
+            final OnADListener listener = tempInteraction.getOnADListener();
             interactionAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
@@ -848,21 +846,20 @@ public class Pangolin implements IAD {
 
         final String finalSlotId = tempSlotId;
 
-        ADHandler temp = new ADHandler(tempSlotId, CHANNEL, callFrom, 2, listener == null ? "" : listener.getSeq()) {
+        ADHandler handler = new ADHandler(tempSlotId, CHANNEL, callFrom, 2, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
                 Pangolin.this.showVideoAd(mSlotId, activity);
             }
         };
 
-        final OnADVideoListener currentListener = listener;
         HolderVideo tempVideo = mVideoMap.get(tempSlotId);
         if (tempVideo != null) {
             if (callFrom != 3) {
-                tempVideo.updateListener(callFrom, currentListener);
+                tempVideo.updateListener(callFrom, listener);
             }
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(2, callFrom, CHANNEL, tempVideo.getSlotId(), 0, "success", temp);
+            if (listener != null) {
+                listener.onAdDidLoad(2, callFrom, CHANNEL, tempVideo.getSlotId(), 0, "success", handler);
             }
             Statistics.reportResultFromAllinToGame("bytedance", tempSlotId, 2, callFrom, true,
                     listener == null ? "" : listener.getSeq(),
@@ -873,16 +870,16 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
             }
             return;
         }
 
         if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, tempSlotId, 2)) {
             Log.d(CHANNEL, "reward is loading");
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(2, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
             }
             return;
         }
@@ -896,14 +893,14 @@ public class Pangolin implements IAD {
         properties.put("ad_slot", tempSlotId);
         properties.put("ad_type", String.valueOf(2));
         properties.put("ad_source", callFrom + "");
-        properties.put("seq", currentListener == null ? "" : currentListener.getSeq());
+        properties.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", properties);
 
         Statistics.reportLoadStartFromAllinToChannel("bytedance", tempSlotId, 2, callFrom,
-                currentListener == null ? "" : currentListener.getSeq(),
-                currentListener == null ? "" : currentListener.getPosition(),
-                currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                currentListener == null ? "" : currentListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
 
         // Image and express sizes are the real screen size. A square screen is requested as
@@ -920,8 +917,8 @@ public class Pangolin implements IAD {
             @Override
             public void onError(int i, String s) {
                 Log.d("Video", "load error:" + i + "/" + s);
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, s, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, s, null);
                 }
 
                 mVideoMap.remove(finalSlotId);
@@ -932,10 +929,10 @@ public class Pangolin implements IAD {
                         finalSlotId,
                         2,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
 
             @Override
@@ -944,7 +941,7 @@ public class Pangolin implements IAD {
                 // The holder is stored as soon as the ad object arrives, so hasCacheSuccess can be
                 // true before the cached callback below reports success.
                 if (ttFullScreenVideoAd != null) {
-                    HolderVideo tempVideo = new HolderVideo(finalSlotId, ttFullScreenVideoAd, currentListener);
+                    HolderVideo tempVideo = new HolderVideo(finalSlotId, ttFullScreenVideoAd, listener);
                     tempVideo.setCallFrom(callFrom);
                     tempVideo.setLoadSuccess(true);
                     mVideoMap.put(finalSlotId, tempVideo);
@@ -955,29 +952,29 @@ public class Pangolin implements IAD {
             @Override
             public void onFullScreenVideoCached() {
                 Log.d("Video", "cache success");
-                if (currentListener != null) {
+                if (listener != null) {
                     // Success reaches the caller only once the video material is cached.
-                    currentListener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 0, "success", temp);
+                    listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 0, "success", handler);
                 }
 
                 Statistics.reportResultFromChannelToAllin("bytedance",
                         finalSlotId,
                         2,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
 
                 Statistics.reportResultFromAllinToGame("bytedance",
                         finalSlotId,
                         2,
                         callFrom,
                         false,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
         });
     }
@@ -990,7 +987,7 @@ public class Pangolin implements IAD {
             mVideoMap.remove(slotId);
             final TTFullScreenVideoAd video = tempVideo.getTemp();
             final int callFrom = tempVideo.getCallFrom();
-            final OnADVideoListener listener = (OnADVideoListener) tempVideo.getOnADListener();
+            final OnADVideoListener listener = tempVideo.getOnADListener();
 
             video.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                 @Override
@@ -1085,21 +1082,20 @@ public class Pangolin implements IAD {
 
         // Unlike the other types, this handler takes its slot, type and sequence from the ADCell
         // itself.
-        ADHandler temp = new ADHandler(adCell) {
+        ADHandler handler = new ADHandler(adCell) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
                 Pangolin.this.showRewardVideoAd(mSlotId, activity);
             }
         };
 
-        final OnADRewardListener currentListener = listener;
-        HolderRewardVideo tempRewardView = mRewardMap.get(tempSlotId);
-        if (tempRewardView != null) {
+        HolderRewardVideo rewardHolder = mRewardMap.get(tempSlotId);
+        if (rewardHolder != null) {
             if (callFrom != 3) {
-                tempRewardView.updateListener(callFrom, currentListener);
+                rewardHolder.updateListener(callFrom, listener);
             }
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(3, callFrom, CHANNEL, tempRewardView.getSlotId(), 0, "success", temp);
+            if (listener != null) {
+                listener.onAdDidLoad(3, callFrom, CHANNEL, rewardHolder.getSlotId(), 0, "success", handler);
             }
             Statistics.reportResultFromAllinToGame("bytedance", tempSlotId, 3, callFrom, true,
                     listener == null ? "" : listener.getSeq(),
@@ -1110,16 +1106,16 @@ public class Pangolin implements IAD {
         }
 
         if (unInit()) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 101, "not init", null);
             }
             return;
         }
 
         if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, tempSlotId, 3)) {
             Log.d(CHANNEL, "reward is loading");
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(3, callFrom, CHANNEL, tempSlotId, 106, " please not repeat load", null);
             }
             return;
         }
@@ -1134,14 +1130,14 @@ public class Pangolin implements IAD {
         properties.put("ad_slot", tempSlotId);
         properties.put("ad_type", String.valueOf(3));
         properties.put("ad_source", callFrom + "");
-        properties.put("seq", currentListener == null ? "" : currentListener.getSeq());
+        properties.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", properties);
 
         Statistics.reportLoadStartFromAllinToChannel("bytedance", tempSlotId, 3, callFrom,
-                currentListener == null ? "" : currentListener.getSeq(),
-                currentListener == null ? "" : currentListener.getPosition(),
-                currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                currentListener == null ? "" : currentListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
 
         Point point = ViewUtil.getRealScreenSize(ADApi.getApi().getContext());
@@ -1182,10 +1178,10 @@ public class Pangolin implements IAD {
                 Log.d("RewardVideo", "load:" + ttRewardVideoAd);
                 // The holder is stored on load and the loading flag cleared. Success is reported
                 // only after caching.
-                HolderRewardVideo tempRewardView = new HolderRewardVideo(finalSlotId, ttRewardVideoAd, listener);
-                tempRewardView.setCallFrom(callFrom);
-                tempRewardView.setLoadSuccess(true);
-                mRewardMap.put(finalSlotId, tempRewardView);
+                HolderRewardVideo rewardHolder = new HolderRewardVideo(finalSlotId, ttRewardVideoAd, listener);
+                rewardHolder.setCallFrom(callFrom);
+                rewardHolder.setLoadSuccess(true);
+                mRewardMap.put(finalSlotId, rewardHolder);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, 3);
             }
 
@@ -1194,7 +1190,7 @@ public class Pangolin implements IAD {
             public void onRewardVideoCached() {
                 Log.d("RewardVideo", "cache success");
                 if (listener != null) {
-                    listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 0, "success", temp);
+                    listener.onAdDidLoad(3, callFrom, CHANNEL, finalSlotId, 0, "success", handler);
                 }
 
 
@@ -1223,13 +1219,13 @@ public class Pangolin implements IAD {
 
     @Override
     public boolean showRewardVideoAd(final String slotId, final Activity activity) {
-        HolderRewardVideo tempRewardView = mRewardMap.get(slotId);
-        if (tempRewardView != null) {
+        HolderRewardVideo rewardHolder = mRewardMap.get(slotId);
+        if (rewardHolder != null) {
             // Removed before showing, so each loaded reward video plays once.
             mRewardMap.remove(slotId);
-            final TTRewardVideoAd video = tempRewardView.getTemp();
-            final int callFrom = tempRewardView.getCallFrom();
-            final OnADRewardListener listener = (OnADRewardListener) tempRewardView.getOnADListener();
+            final TTRewardVideoAd video = rewardHolder.getTemp();
+            final int callFrom = rewardHolder.getCallFrom();
+            final OnADRewardListener listener = rewardHolder.getOnADListener();
 
             video.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
@@ -1363,25 +1359,23 @@ public class Pangolin implements IAD {
 
     private void loadFeedAd(final ADCell adCell) {
         // An empty slot id falls back to the feed id from params.
-        String tempSlotId = TextUtils.isEmpty(adCell.slotId) ? mParam.getFeedId() : adCell.slotId;
-        final String slotId = tempSlotId;
+        final String slotId = TextUtils.isEmpty(adCell.slotId) ? mParam.getFeedId() : adCell.slotId;
         final int adType = adCell.type;
         final int callFrom = adCell.callFrom;
-        OnADListener tempListener = adCell.listener;
-        final OnADListener currentListener = tempListener;
+        final OnADListener listener = adCell.listener;
         Statistics.reportLoadStartFromGameToAllin("bytedance", slotId, adType, callFrom,
-                tempListener == null ? "" : tempListener.getSeq(),
-                tempListener == null ? "" : tempListener.getPosition(),
-                tempListener == null ? 0 : tempListener.getStartTimestamp(),
-                tempListener == null ? "" : tempListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
         if (TextUtils.isEmpty(slotId)) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 102, ADCode.code2msg(102), null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 102, ADCode.code2msg(102), null);
             }
             return;
         }
 
-        ADHandler temp = new ADHandler(slotId, CHANNEL, callFrom, adType, tempListener == null ? "" : tempListener.getSeq()) {
+        ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, adType, listener == null ? "" : listener.getSeq()) {
             // Set when the ad is shown. Until then isHidden reports hidden and setHidden and
             // dismiss do nothing.
             HolderFeed tempFeed;
@@ -1402,11 +1396,11 @@ public class Pangolin implements IAD {
             }
 
             @Override
-            public void setHidden(boolean visible) {
+            public void setHidden(boolean hidden) {
                 if (tempFeed == null || tempFeed.getTemp() == null) {
                     return;
                 }
-                tempFeed.getTemp().getExpressAdView().setVisibility(visible ? View.GONE : View.VISIBLE);
+                tempFeed.getTemp().getExpressAdView().setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -1417,8 +1411,8 @@ public class Pangolin implements IAD {
                     if (tempFeed == null || tempFeed.getTemp() == null) {
                         return;
                     }
-                    if (currentListener != null) {
-                        currentListener.onAdDidClose(adType, callFrom, CHANNEL, tempFeed.getSlotId());
+                    if (listener != null) {
+                        listener.onAdDidClose(adType, callFrom, CHANNEL, tempFeed.getSlotId());
                     }
 
                     View expressAdView = tempFeed.getTemp().getExpressAdView();
@@ -1438,56 +1432,55 @@ public class Pangolin implements IAD {
         HolderFeed tempFeed = mFeedMap.get(slotId);
         if (tempFeed != null) {
             if (callFrom != 3) {
-                tempFeed.updateListener(callFrom, currentListener);
+                tempFeed.updateListener(callFrom, listener);
             }
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, tempFeed.getSlotId(), 0, "has cache", temp);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, tempFeed.getSlotId(), 0, "has cache", handler);
             }
             Statistics.reportResultFromAllinToGame("bytedance", slotId, adType, callFrom, true,
-                    tempListener == null ? "" : tempListener.getSeq(),
-                    tempListener == null ? "" : tempListener.getPosition(),
-                    tempListener == null ? 0 : tempListener.getStartTimestamp(),
-                    tempListener == null ? "" : tempListener.getScene());
+                    listener == null ? "" : listener.getSeq(),
+                    listener == null ? "" : listener.getPosition(),
+                    listener == null ? 0 : listener.getStartTimestamp(),
+                    listener == null ? "" : listener.getScene());
             return;
         }
 
         if (unInit()) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
             }
             return;
         }
 
         if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, slotId, adType)) {
             Log.d(CHANNEL, "feedAd is loading");
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 106, " please not repeat load", null);
             }
             return;
         }
 
-        final String finalSlotId = slotId;
 
         Map<String, String> properties = new HashMap<>();
         properties.put("ad_product", getSDKChannel());
         properties.put("ad_slot", slotId);
         properties.put("ad_type", adType + "");
         properties.put("ad_source", callFrom + "");
-        properties.put("seq", currentListener == null ? "" : currentListener.getSeq());
+        properties.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", properties);
 
         Statistics.reportLoadStartFromAllinToChannel("bytedance", slotId, adType, callFrom,
-                currentListener == null ? "" : currentListener.getSeq(),
-                currentListener == null ? "" : currentListener.getPosition(),
-                currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                currentListener == null ? "" : currentListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
 
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, adType);
         // The layout position is looked up by ad type and falls back to a default Position.
-        Position position1 = (Position) ADApi.getApi().getPositionMap().get(adType);
-        if (position1 == null) {
-            position1 = new Position();
+        Position position = ADApi.getApi().getPositionMap().get(adType);
+        if (position == null) {
+            position = new Position();
         }
         Context context = LifeUtil.getInstance().getAppContext();
         // The width defaults to the shorter screen side converted by px2dip. The height stays 0
@@ -1500,7 +1493,7 @@ public class Pangolin implements IAD {
         if (mParam.getFeedHeight() != 0) {
             h = mParam.getFeedHeight();
         }
-        final Position finalPosition = position1;
+        final Position finalPosition = position;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slotId)
                 .setAdCount(1)
@@ -1510,8 +1503,8 @@ public class Pangolin implements IAD {
             @Override
             public void onError(int i, String s) {
                 Log.i(CHANNEL, "feedAd load error:" + i + "/" + s);
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, s, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, s, null);
                 }
 
 
@@ -1521,10 +1514,10 @@ public class Pangolin implements IAD {
                         slotId,
                         adType,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
 
             @Override
@@ -1533,40 +1526,40 @@ public class Pangolin implements IAD {
                 ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, slotId, adType);
 
                 if (list == null || list.size() <= 0) {
-                    if (currentListener != null) {
-                        currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "load null", null);
+                    if (listener != null) {
+                        listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "load null", null);
                     }
                     return;
                 }
                 TTNativeExpressAd feedAd = list.get(0);
-                HolderFeed feedHolder = new HolderFeed(slotId, feedAd, finalPosition, currentListener);
+                HolderFeed feedHolder = new HolderFeed(slotId, feedAd, finalPosition, listener);
                 feedHolder.setCallFrom(callFrom);
                 feedHolder.setLoadSuccess(true);
                 // Showing does not remove the feed, so it stays cached until a dislike removes it.
                 mFeedMap.put(slotId, feedHolder);
 
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(adType, callFrom, CHANNEL, finalSlotId, 0, "success", temp);
+                if (listener != null) {
+                    listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 0, "success", handler);
                 }
 
                 Statistics.reportResultFromChannelToAllin("bytedance",
-                        finalSlotId,
+                        slotId,
                         adType,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
 
                 Statistics.reportResultFromAllinToGame("bytedance",
-                        finalSlotId,
+                        slotId,
                         adType,
                         callFrom,
                         false,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
         });
     }
@@ -1583,8 +1576,7 @@ public class Pangolin implements IAD {
         }
         final TTNativeExpressAd feedTemp = tempFeed.getTemp();
         View feedView = feedTemp.getExpressAdView();
-        OnADListener l1 = tempFeed.getOnADListener();
-        final OnADListener listener = (l1 == null ? null : l1);
+        final OnADListener listener = tempFeed.getOnADListener();
         final int callFrom = tempFeed.getCallFrom();
 
         // Defaults to full width and wrapped height. Fit mode adds the Position gravity and
@@ -1653,9 +1645,9 @@ public class Pangolin implements IAD {
                 if (listener != null) {
                     listener.onAdDidClose(5, callFrom, CHANNEL, slotId);
                 }
-                ViewGroup oldP = (ViewGroup) feedView.getParent();
-                if (oldP != null) {
-                    oldP.removeView(feedView);
+                ViewGroup parent = (ViewGroup) feedView.getParent();
+                if (parent != null) {
+                    parent.removeView(feedView);
                 }
                 // Dislike detaches the view and drops the holder before destroying the ad, so the
                 // next load makes a new request.
@@ -1678,59 +1670,57 @@ public class Pangolin implements IAD {
     }
 
     private void loadDrawAd(final ADCell adCell) {
-        String tempSlotId = TextUtils.isEmpty(adCell.slotId) ? mParam.getDrawId() : adCell.slotId;
-        final String slotId = tempSlotId;
+        final String slotId = TextUtils.isEmpty(adCell.slotId) ? mParam.getDrawId() : adCell.slotId;
         final int adType = adCell.type;
         final int callFrom = adCell.callFrom;
-        OnADListener tempListener = adCell.listener;
-        final OnADListener currentListener = tempListener;
+        final OnADListener listener = adCell.listener;
 
         Statistics.reportLoadStartFromGameToAllin("bytedance", slotId, adType, callFrom,
-                tempListener == null ? "" : tempListener.getSeq(),
-                tempListener == null ? "" : tempListener.getPosition(),
-                tempListener == null ? 0 : tempListener.getStartTimestamp(),
-                tempListener == null ? "" : tempListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
         if (TextUtils.isEmpty(slotId)) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 102, ADCode.code2msg(102), null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 102, ADCode.code2msg(102), null);
             }
             return;
         }
 
-        ADHandler temp = new ADHandler(slotId, CHANNEL, callFrom, adType, tempListener == null ? "" : tempListener.getSeq()) {
+        ADHandler handler = new ADHandler(slotId, CHANNEL, callFrom, adType, listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> params) {
                 Pangolin.this.showDrawAd(mSlotId, activity);
             }
         };
 
-        HolderDraw tempFeed = mDrawMap.get(slotId);
-        if (tempFeed != null) {
+        HolderDraw cachedHolder = mDrawMap.get(slotId);
+        if (cachedHolder != null) {
             if (callFrom != 3) {
-                tempFeed.updateListener(callFrom, currentListener);
+                cachedHolder.updateListener(callFrom, listener);
             }
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, tempFeed.getSlotId(), 0, "success", temp);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, cachedHolder.getSlotId(), 0, "success", handler);
             }
             Statistics.reportResultFromAllinToGame("bytedance", slotId, adType, callFrom, true,
-                    tempListener == null ? "" : tempListener.getSeq(),
-                    tempListener == null ? "" : tempListener.getPosition(),
-                    tempListener == null ? 0 : tempListener.getStartTimestamp(),
-                    tempListener == null ? "" : tempListener.getScene());
+                    listener == null ? "" : listener.getSeq(),
+                    listener == null ? "" : listener.getPosition(),
+                    listener == null ? 0 : listener.getStartTimestamp(),
+                    listener == null ? "" : listener.getScene());
             return;
         }
 
         if (unInit()) {
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "not init", null);
             }
             return;
         }
 
         if (!ADLoadStrategy.getInstance().canLoadAD(this, callFrom, slotId, adType)) {
             Log.d(CHANNEL, "feedAd is loading");
-            if (currentListener != null) {
-                currentListener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 106, " please not repeat load", null);
+            if (listener != null) {
+                listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 106, " please not repeat load", null);
             }
             return;
         }
@@ -1740,20 +1730,19 @@ public class Pangolin implements IAD {
         properties.put("ad_slot", slotId);
         properties.put("ad_type", adType + "");
         properties.put("ad_source", callFrom + "");
-        properties.put("seq", currentListener == null ? "" : currentListener.getSeq());
+        properties.put("seq", listener == null ? "" : listener.getSeq());
         Log.report("allin_sdk_ad_load_start", properties);
 
 
         Statistics.reportLoadStartFromAllinToChannel("bytedance", slotId, adType, callFrom,
-                currentListener == null ? "" : currentListener.getSeq(),
-                currentListener == null ? "" : currentListener.getPosition(),
-                currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                currentListener == null ? "" : currentListener.getScene());
+                listener == null ? "" : listener.getSeq(),
+                listener == null ? "" : listener.getPosition(),
+                listener == null ? 0 : listener.getStartTimestamp(),
+                listener == null ? "" : listener.getScene());
 
 
         ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, adType);
 
-        final String finalSlotId = slotId;
 
         // The count comes from params, and an Integer "request_draw_num" overrides it.
         int intCount = mParam.getRequestDrawNum();
@@ -1776,61 +1765,61 @@ public class Pangolin implements IAD {
             @Override
             public void onError(int i, String s) {
                 Log.i(CHANNEL, "feedAd load error:" + i + "/" + s);
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(adType, callFrom, CHANNEL, finalSlotId, 101, s, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, s, null);
                 }
-                mDrawMap.remove(finalSlotId);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, adType);
+                mDrawMap.remove(slotId);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, slotId, adType);
 
                 Statistics.reportFailureFromChannelToAllin("bytedance",
-                        finalSlotId,
+                        slotId,
                         adType,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 Log.i(CHANNEL, "draw load finish:" + list);
-                ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, finalSlotId, adType);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(Pangolin.this, slotId, adType);
                 if (list == null || list.size() <= 0) {
-                    if (currentListener != null) {
-                        currentListener.onAdDidLoad(adType, callFrom, CHANNEL, finalSlotId, 101, "load null", null);
+                    if (listener != null) {
+                        listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 101, "load null", null);
                     }
                     return;
                 }
                 // Only the first returned ad is kept, whatever count was requested.
                 TTNativeExpressAd drawAd = list.get(0);
-                HolderDraw drawHolder = new HolderDraw(finalSlotId, drawAd, currentListener);
+                HolderDraw drawHolder = new HolderDraw(slotId, drawAd, listener);
                 drawHolder.setCallFrom(callFrom);
                 drawHolder.setLoadSuccess(true);
-                mDrawMap.put(finalSlotId, drawHolder);
+                mDrawMap.put(slotId, drawHolder);
 
-                if (currentListener != null) {
-                    currentListener.onAdDidLoad(adType, callFrom, CHANNEL, finalSlotId, 0, "success", temp);
+                if (listener != null) {
+                    listener.onAdDidLoad(adType, callFrom, CHANNEL, slotId, 0, "success", handler);
                 }
 
                 Statistics.reportResultFromChannelToAllin("bytedance",
-                        finalSlotId,
+                        slotId,
                         adType,
                         callFrom,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
 
                 Statistics.reportResultFromAllinToGame("bytedance",
-                        finalSlotId,
+                        slotId,
                         adType,
                         callFrom,
                         false,
-                        currentListener == null ? "" : currentListener.getSeq(),
-                        currentListener == null ? "" : currentListener.getPosition(),
-                        currentListener == null ? 0 : currentListener.getStartTimestamp(),
-                        currentListener == null ? "" : currentListener.getScene());
+                        listener == null ? "" : listener.getSeq(),
+                        listener == null ? "" : listener.getPosition(),
+                        listener == null ? 0 : listener.getStartTimestamp(),
+                        listener == null ? "" : listener.getScene());
             }
         });
     }
@@ -1882,10 +1871,10 @@ public class Pangolin implements IAD {
                     Log.d(CHANNEL, "onRenderSuccess: " + drawView + " parent:" + drawView.getParent() + " view :" + view + " view Parent:" + view.getParent());
                     // The rendered view is shown in a DrawAdDialog. Dismissing it reports close
                     // and destroys the ad.
-                    DrawAdDialog drawAdActivity = new DrawAdDialog(activity, true);
-                    drawAdActivity.setAdView(view);
-                    drawAdActivity.show();
-                    drawAdActivity.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    DrawAdDialog drawAdDialog = new DrawAdDialog(activity, true);
+                    drawAdDialog.setAdView(view);
+                    drawAdDialog.show();
+                    drawAdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (listener != null) {
@@ -1918,15 +1907,15 @@ public class Pangolin implements IAD {
         if (holderSplash == null) {
             // Splash loading needs a size stored by an earlier run. With nothing stored, this call
             // returns without a load and without a callback.
-            String lastAddSize = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_orientation");
-            if (TextUtils.isEmpty(lastAddSize)) {
+            String lastAdSize = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_orientation");
+            if (TextUtils.isEmpty(lastAdSize)) {
                 Log.d(CHANNEL, "first start");
                 return;
             }
-            Log.d(CHANNEL, lastAddSize);
+            Log.d(CHANNEL, lastAdSize);
             // The stored value is comma separated: index 1 is x and index 2 is y, and index 0 is
             // ignored. For example "a,720,1280" gives a 720x1280 slot.
-            String[] split = lastAddSize.split(",");
+            String[] split = lastAdSize.split(",");
             Point point;
             try {
                 point = new Point();
@@ -1963,7 +1952,7 @@ public class Pangolin implements IAD {
             // State 1 shows the waiting splash at once and drops it from the map, so the next call
             // loads a new one. State -1 only drops it, so the next call reloads. Any other state
             // leaves the holder in place and does nothing.
-            if (holderSplash.getLoadState() == 1) {
+            if (holderSplash.getLoadState() == HolderSplash.LOAD_SUCCESS) {
                 // A just-load request must not consume a splash that is already loaded, so it
                 // returns and leaves the holder cached.
                 if (adCell.isJustLoad()) {
@@ -1973,7 +1962,7 @@ public class Pangolin implements IAD {
                 holderSplash.show();
                 Log.d("xsplash", "show immediate");
                 mHolderSplashHashMap.remove(adCell.slotId);
-            } else if (holderSplash.getLoadState() == -1) {
+            } else if (holderSplash.getLoadState() == HolderSplash.LOAD_FAILED) {
                 mHolderSplashHashMap.remove(adCell.slotId);
             }
         }
@@ -2032,18 +2021,18 @@ public class Pangolin implements IAD {
             return false;
         }
         if (!TextUtils.isEmpty(slotId)) {
-            HolderDraw holderBanner = mDrawMap.get(slotId);
-            if (holderBanner == null || !holderBanner.isLoadSuccess()) {
+            HolderDraw holder = mDrawMap.get(slotId);
+            if (holder == null || !holder.isLoadSuccess()) {
                 return false;
             }
-            if (holderBanner.isCacheAdExp()) {
+            if (holder.isCacheAdExp()) {
                 mDrawMap.remove(slotId);
                 Log.d(CHANNEL, "draw ad:" + slotId + " is expired");
                 return false;
             }
         } else {
-            List<HolderDraw> banners = new ArrayList<>(mDrawMap.values());
-            for (HolderDraw item : banners) {
+            List<HolderDraw> holders = new ArrayList<>(mDrawMap.values());
+            for (HolderDraw item : holders) {
                 if (item != null && item.isLoadSuccess()) {
                     return true;
                 }
@@ -2060,17 +2049,17 @@ public class Pangolin implements IAD {
         // Feed differs from the other types. A slot id with no loaded holder falls back to any
         // loaded feed, and an empty slot id always reports no cache.
         if (!TextUtils.isEmpty(slotId)) {
-            HolderFeed holderBanner = mFeedMap.get(slotId);
-            if (holderBanner == null || !holderBanner.isLoadSuccess()) {
-                List<HolderFeed> banners = new ArrayList<>(mFeedMap.values());
-                for (HolderFeed item : banners) {
+            HolderFeed holder = mFeedMap.get(slotId);
+            if (holder == null || !holder.isLoadSuccess()) {
+                List<HolderFeed> holders = new ArrayList<>(mFeedMap.values());
+                for (HolderFeed item : holders) {
                     if (item != null && item.isLoadSuccess()) {
                         return true;
                     }
                 }
                 return false;
             }
-            if (holderBanner.isCacheAdExp()) {
+            if (holder.isCacheAdExp()) {
                 mFeedMap.remove(slotId);
                 Log.d(CHANNEL, "feed ad:" + slotId + " is expired");
                 return false;
@@ -2088,18 +2077,18 @@ public class Pangolin implements IAD {
             return false;
         }
         if (!TextUtils.isEmpty(slotId)) {
-            HolderInteraction holderBanner = mInteractionMap.get(slotId);
-            if (holderBanner == null || !holderBanner.isLoadSuccess()) {
+            HolderInteraction holder = mInteractionMap.get(slotId);
+            if (holder == null || !holder.isLoadSuccess()) {
                 return false;
             }
-            if (holderBanner.isCacheAdExp()) {
+            if (holder.isCacheAdExp()) {
                 mInteractionMap.remove(slotId);
                 Log.d(CHANNEL, "interaction ad:" + slotId + " is expired");
                 return false;
             }
         } else {
-            List<HolderInteraction> banners = new ArrayList<>(mInteractionMap.values());
-            for (HolderInteraction item : banners) {
+            List<HolderInteraction> holders = new ArrayList<>(mInteractionMap.values());
+            for (HolderInteraction item : holders) {
                 if (item != null && item.isLoadSuccess()) {
                     return true;
                 }
@@ -2116,18 +2105,18 @@ public class Pangolin implements IAD {
             return false;
         }
         if (!TextUtils.isEmpty(slotId)) {
-            HolderVideo holderBanner = mVideoMap.get(slotId);
-            if (holderBanner == null || !holderBanner.isLoadSuccess()) {
+            HolderVideo holder = mVideoMap.get(slotId);
+            if (holder == null || !holder.isLoadSuccess()) {
                 return false;
             }
-            if (holderBanner.isCacheAdExp()) {
+            if (holder.isCacheAdExp()) {
                 mVideoMap.remove(slotId);
                 Log.d(CHANNEL, "video ad:" + slotId + " is expired");
                 return false;
             }
         } else {
-            List<HolderVideo> banners = new ArrayList<>(mVideoMap.values());
-            for (HolderVideo item : banners) {
+            List<HolderVideo> holders = new ArrayList<>(mVideoMap.values());
+            for (HolderVideo item : holders) {
                 if (item != null && item.isLoadSuccess()) {
                     return true;
                 }
@@ -2146,7 +2135,7 @@ public class Pangolin implements IAD {
         // expired one is removed, and an empty slot id reports no cache.
         if(!TextUtils.isEmpty(slotId)){
             HolderSplash holderSplash = mHolderSplashHashMap.get(slotId);
-            if(holderSplash == null || holderSplash.getLoadState() != 1){
+            if(holderSplash == null || holderSplash.getLoadState() != HolderSplash.LOAD_SUCCESS){
                 return false;
             }
             if (holderSplash.isCacheAdExp()) {
@@ -2195,18 +2184,18 @@ public class Pangolin implements IAD {
             return false;
         }
         if (!TextUtils.isEmpty(slotId)) {
-            HolderRewardVideo holderBanner = mRewardMap.get(slotId);
-            if (holderBanner == null || !holderBanner.isLoadSuccess()) {
+            HolderRewardVideo holder = mRewardMap.get(slotId);
+            if (holder == null || !holder.isLoadSuccess()) {
                 return false;
             }
-            if (holderBanner.isCacheAdExp()) {
+            if (holder.isCacheAdExp()) {
                 mRewardMap.remove(slotId);
                 Log.d(CHANNEL, "reward ad:" + slotId + " is expired");
                 return false;
             }
         } else {
-            List<HolderRewardVideo> banners = new ArrayList<>(mRewardMap.values());
-            for (HolderRewardVideo item : banners) {
+            List<HolderRewardVideo> holders = new ArrayList<>(mRewardMap.values());
+            for (HolderRewardVideo item : holders) {
                 if (item != null && item.isLoadSuccess()) {
                     return true;
                 }

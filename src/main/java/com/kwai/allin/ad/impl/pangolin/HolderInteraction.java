@@ -9,9 +9,9 @@ public class HolderInteraction extends PangolinHolder {
     private final TTNativeExpressAd temp;
     private boolean isLoadSuccess;
 
-    public HolderInteraction(String slotId, TTNativeExpressAd tempInteraction, OnADListener onADListener) {
+    public HolderInteraction(String slotId, TTNativeExpressAd adResult, OnADListener onADListener) {
         this.slotId = slotId;
-        this.temp = tempInteraction;
+        this.temp = adResult;
         this.onADListener = onADListener;
     }
 

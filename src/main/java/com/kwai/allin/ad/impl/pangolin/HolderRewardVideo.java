@@ -9,9 +9,9 @@ public class HolderRewardVideo extends PangolinHolder {
     private final TTRewardVideoAd temp;
     private boolean isLoadSuccess;
 
-    public HolderRewardVideo(String slotId, TTRewardVideoAd tempInteraction, OnADRewardListener onADListener) {
+    public HolderRewardVideo(String slotId, TTRewardVideoAd adResult, OnADRewardListener onADListener) {
         this.slotId = slotId;
-        this.temp = tempInteraction;
+        this.temp = adResult;
         this.onADListener = onADListener;
 
     }

@@ -9,9 +9,9 @@ public class HolderVideo extends PangolinHolder {
     private final TTFullScreenVideoAd temp;
     private boolean isLoadSuccess;
 
-    public HolderVideo(String slotId, TTFullScreenVideoAd tempInteraction, OnADVideoListener onADListener) {
+    public HolderVideo(String slotId, TTFullScreenVideoAd adResult, OnADVideoListener onADListener) {
         this.slotId = slotId;
-        this.temp = tempInteraction;
+        this.temp = adResult;
         this.onADListener = onADListener;
     }
 

@@ -10,7 +10,7 @@ public class PangolinHolder {
     /**
      * Set at construction, so an ad ages from creation even if setLoadSuccess is never called.
      */
-    private long loadSuccessTimeTemp = System.currentTimeMillis();
+    private long loadSuccessTime = System.currentTimeMillis();
     private static int cacheExpTime = 58;
     private String adSwitch;
 
@@ -26,7 +26,7 @@ public class PangolinHolder {
      * isSuccess is ignored; any call, true or false, restamps the load time.
      */
     public void setLoadSuccess(boolean isSuccess) {
-        loadSuccessTimeTemp = System.currentTimeMillis();
+        loadSuccessTime = System.currentTimeMillis();
     }
 
     /**
@@ -40,7 +40,7 @@ public class PangolinHolder {
     public boolean isCacheAdExp() {
         // Expires only when the switch is on and the age exceeds cacheExpTime minutes, for example
         // 58 × 60 × 1000 = 3,480,000 ms.
-        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTimeTemp > (cacheExpTime * 60 * 1000));
+        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTime > (cacheExpTime * 60 * 1000));
     }
 
 

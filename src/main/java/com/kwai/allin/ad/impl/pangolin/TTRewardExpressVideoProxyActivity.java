@@ -25,18 +25,18 @@ public class TTRewardExpressVideoProxyActivity extends TTRewardExpressVideoActiv
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            View view = findViewById(ViewUtil.getId(TTRewardExpressVideoProxyActivity.this, "tt_video_ad_close_layout"));
-            ImageView imageView = findViewById(ViewUtil.getId(TTRewardExpressVideoProxyActivity.this, "tt_video_ad_close"));
+            View closeLayout = findViewById(ViewUtil.getId(TTRewardExpressVideoProxyActivity.this, "tt_video_ad_close_layout"));
+            ImageView closeIcon = findViewById(ViewUtil.getId(TTRewardExpressVideoProxyActivity.this, "tt_video_ad_close"));
             switch (msg.what) {
                 case MESSAGE_TYPE_CHECK_NEED_SHOW_CLOSE:
                     // The close layout is revealed only if it is GONE; an INVISIBLE layout is left
                     // alone, and the icon changes only alongside it.
                     if (nowTime > ACTIVITY_SHOW_TIME) {
-                        if (view != null) {
-                            if (view.getVisibility() == View.GONE) {
-                                view.setVisibility(View.VISIBLE);
-                                if (imageView != null) {
-                                    imageView.setVisibility(View.VISIBLE);
+                        if (closeLayout != null) {
+                            if (closeLayout.getVisibility() == View.GONE) {
+                                closeLayout.setVisibility(View.VISIBLE);
+                                if (closeIcon != null) {
+                                    closeIcon.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
