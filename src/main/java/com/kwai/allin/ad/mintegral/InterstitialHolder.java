@@ -22,8 +22,8 @@ public class InterstitialHolder extends MintegralHolder {
         return mMTGInterstitialHandler;
     }
 
-    public void setMTGInterstitialHandler(MTGInterstitialHandler MTGInterstitialHandler) {
-        mMTGInterstitialHandler = MTGInterstitialHandler;
+    public void setMTGInterstitialHandler(MTGInterstitialHandler interstitialHandler) {
+        mMTGInterstitialHandler = interstitialHandler;
     }
 
     public int getCallFrom() {

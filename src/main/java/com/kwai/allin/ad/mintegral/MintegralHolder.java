@@ -9,7 +9,7 @@ public class MintegralHolder {
     /**
      * Set at construction, so a holder that never loads ages from the time it was created.
      */
-    private long loadSuccessTimeTemp = System.currentTimeMillis();
+    private long loadSuccessTime = System.currentTimeMillis();
     // cached ads expire after this many minutes (58)
     private static int  cacheExpTime = (int)((3600 - 60 * 2 )/60d);
 
@@ -19,7 +19,7 @@ public class MintegralHolder {
      * The timestamp is refreshed whatever isSuccess is.
      */
     public void setLoadSuccess(boolean isSuccess){
-        loadSuccessTimeTemp = System.currentTimeMillis();
+        loadSuccessTime = System.currentTimeMillis();
     }
 
     /**
@@ -27,7 +27,7 @@ public class MintegralHolder {
      * 1000 = 3,480,000 ms.
      */
     public boolean isCacheAdExp(){
-        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTimeTemp) > cacheExpTime * 60 * 1000;
+        return clearCacheADSwitch() && (System.currentTimeMillis() - loadSuccessTime) > cacheExpTime * 60 * 1000;
     }
 
     /**

@@ -37,7 +37,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                             final int type,
                             final int callFrom,
                             final ADHandler handler,
-                            final Map<String, RewardHolder> map) {
+                            final Map<String, RewardHolder> holderMap) {
         super(context, placementId, unitId);
         playVideoMute(2);
         // The listener is set before this proxy's own entry is registered. A callback that fires
@@ -59,20 +59,20 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     OnADRewardListener finalListener = listenerPair.second;
                     int finalCallFrom = listenerPair.first;
                     // Marking the holder loaded also restarts its cache-expiry clock.
-                    if (map.get(finalSlotId) != null) {
-                        map.get(finalSlotId).setLoadSuccess(true);
+                    if (holderMap.get(finalSlotId) != null) {
+                        holderMap.get(finalSlotId).setLoadSuccess(true);
                     }
-                    listenerPair.second.onAdDidLoad(type, finalCallFrom, "mintegral", finalSlotId, 0, "cache success", handler);
+                    finalListener.onAdDidLoad(type, finalCallFrom, "mintegral", finalSlotId, 0, "cache success", handler);
                     Statistics.reportResultFromChannelToAllin("mintegral", finalSlotId, type, finalCallFrom,
-                            finalListener == null ? "" : finalListener.getSeq(),
-                            finalListener == null ? "" : finalListener.getPosition(),
-                            finalListener == null ? 0 : finalListener.getStartTimestamp(),
-                            finalListener == null ? "" : finalListener.getScene());
+                            finalListener.getSeq(),
+                            finalListener.getPosition(),
+                            finalListener.getStartTimestamp(),
+                            finalListener.getScene());
                     Statistics.reportResultFromAllinToGame("mintegral", finalSlotId, type, finalCallFrom, false,
-                            finalListener == null ? "" : finalListener.getSeq(),
-                            finalListener == null ? "" : finalListener.getPosition(),
-                            finalListener == null ? 0 : finalListener.getStartTimestamp(),
-                            finalListener == null ? "" : finalListener.getScene());
+                            finalListener.getSeq(),
+                            finalListener.getPosition(),
+                            finalListener.getStartTimestamp(),
+                            finalListener.getScene());
                 }
                 // Runs even when no listener is registered, so the slot always leaves the loading
                 // set.
@@ -88,7 +88,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     // Reports the failure with code 101 and no handler.
                     finalListener.onAdDidLoad(type, listenerPair.first, "mintegral", slotId, 101, errorMsg, null);
                 }
-                map.remove(finalSlotId);
+                holderMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(iad, finalSlotId, 3);
             }
 
@@ -129,14 +129,14 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     // A show failure is reported through the load callback with code 101.
                     finalListener.onAdDidLoad(type, finalCallFrom, "mintegral", finalSlotId, 101, errorMsg, null);
                     Statistics.reportFailureFromChannelToAllin("mintegral", finalSlotId, type, finalCallFrom,
-                            finalListener == null ? "" : finalListener.getSeq(),
-                            finalListener == null ? "" : finalListener.getPosition(),
-                            finalListener == null ? 0 : finalListener.getStartTimestamp(),
-                            finalListener == null ? "" : finalListener.getScene());
+                            finalListener.getSeq(),
+                            finalListener.getPosition(),
+                            finalListener.getStartTimestamp(),
+                            finalListener.getScene());
                 }
                 // The holder is dropped even if no listener was found, so the next request builds
                 // a fresh one.
-                map.remove(finalSlotId);
+                holderMap.remove(finalSlotId);
                 ADLoadStrategy.getInstance().removeLoadingSlotId(iad, finalSlotId, 3);
             }
 

@@ -76,7 +76,7 @@ public class VideoHolder extends MintegralHolder {
         return mMTGInterstitialVideoHandler;
     }
 
-    public void setMTGInterstitialVideoHandler(MTGInterstitialVideoHandler MTGInterstitialVideoHandler) {
-        mMTGInterstitialVideoHandler = MTGInterstitialVideoHandler;
+    public void setMTGInterstitialVideoHandler(MTGInterstitialVideoHandler interstitialVideoHandler) {
+        mMTGInterstitialVideoHandler = interstitialVideoHandler;
     }
 }

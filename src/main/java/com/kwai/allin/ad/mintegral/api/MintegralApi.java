@@ -207,7 +207,7 @@ public class MintegralApi implements IAD {
                 bannerView.setAllowShowCloseBtn(true); //是否支持关闭按钮
                 bannerView.setBannerAdListener(new BannerAdListener() {
                     @Override
-                    public void onLoadFailed(String s) {
+                    public void onLoadFailed(String msg) {
                         // Banner callbacks read the holder from the map when they fire. A listener
                         // swapped in through updateListener therefore receives later events.
                         BannerHolder holder = mBannerHolderMap.get(bannerId);
@@ -216,7 +216,7 @@ public class MintegralApi implements IAD {
                                 holder.getBannerView().release();
                             }
                             if (holder.getOnADListener() != null) {
-                                holder.getOnADListener().onAdDidLoad(0, callFrom, CHANNEL, bannerId, 101, s, null);
+                                holder.getOnADListener().onAdDidLoad(0, callFrom, CHANNEL, bannerId, 101, msg, null);
                             }
                         }
                         mBannerHolderMap.remove(bannerId);
@@ -417,19 +417,19 @@ public class MintegralApi implements IAD {
         };
 
         //存在
-        InterstitialHolder bHolder = mInterstitialHolderMap.get(slotId);
+        InterstitialHolder cachedHolder = mInterstitialHolderMap.get(slotId);
         // Any cached holder is answered at once, whether or not its preload has finished. No new
         // request is made while an entry exists.
-        if (bHolder != null) {
+        if (cachedHolder != null) {
             //更新回调但不要覆盖本地请求
             if (callFrom != 3) {
-                bHolder.updateListener(callFrom, adListener);
+                cachedHolder.updateListener(callFrom, adListener);
             }
             if (adListener != null) {
-                adListener.onAdDidLoad(1, callFrom, CHANNEL, bHolder.getSlotId(), 0, "success", adHandler);
+                adListener.onAdDidLoad(1, callFrom, CHANNEL, cachedHolder.getSlotId(), 0, "success", adHandler);
             }
 
-            Statistics.reportResultFromAllinToGame(CHANNEL, bHolder.getSlotId(), 1, callFrom, true, null == adListener ? "" : adListener.getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
+            Statistics.reportResultFromAllinToGame(CHANNEL, cachedHolder.getSlotId(), 1, callFrom, true, null == adListener ? "" : adListener.getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
 
             return;
         }
@@ -472,8 +472,8 @@ public class MintegralApi implements IAD {
 
                 if (holder.getOnADListener() != null) {
                     holder.getOnADListener().onAdDidLoad(1, callFrom, CHANNEL, finalSlotId, 0, "success", adHandler);
-                    Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 1, callFrom, holder.getOnADListener() == null ? "" : holder.getOnADListener().getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
-                    Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, 1, callFrom, false, holder.getOnADListener() == null ? "" : holder.getOnADListener().getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
+                    Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 1, callFrom, holder.getOnADListener().getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
+                    Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, 1, callFrom, false, holder.getOnADListener().getSeq(), null == adListener ? "" : adListener.getPosition(), null == adListener ? 0L : adListener.getStartTimestamp(), null == adListener ? "" : adListener.getScene());
                 }
             }
 
@@ -581,28 +581,28 @@ public class MintegralApi implements IAD {
             }
             return;
         }
-        final String finalSlotId1 = slotId;
+        final String finalSlotId = slotId;
         final ADHandler adHandler;
-        adHandler = new ADHandler(finalSlotId1, CHANNEL, callFrom, 1, null == listener ? "" : listener.getSeq()) {
+        adHandler = new ADHandler(finalSlotId, CHANNEL, callFrom, 1, null == listener ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> map) {
-                showVideoAd(finalSlotId1, activity);
+                showVideoAd(finalSlotId, activity);
             }
         };
 
-        VideoHolder bHolder = mVideoHolderMap.get(slotId);
+        VideoHolder cachedHolder = mVideoHolderMap.get(slotId);
         // Unlike interstitials, a cached video holder is only returned as a success once loaded.
         // Otherwise the request goes on to canLoadAD.
-        if (bHolder != null) {
+        if (cachedHolder != null) {
             //更新回调但不要覆盖本地请求
             if (callFrom != 3) {
-                bHolder.updateListener(callFrom, listener);
+                cachedHolder.updateListener(callFrom, listener);
             }
-            if (bHolder.isLoadSuccess()) {
+            if (cachedHolder.isLoadSuccess()) {
                 if (listener != null) {
-                    listener.onAdDidLoad(2, callFrom, CHANNEL, bHolder.getSlotId(), 0, "success", adHandler);
+                    listener.onAdDidLoad(2, callFrom, CHANNEL, cachedHolder.getSlotId(), 0, "success", adHandler);
                 }
-                Statistics.reportResultFromAllinToGame(CHANNEL, bHolder.getSlotId(), 2, callFrom, true, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
+                Statistics.reportResultFromAllinToGame(CHANNEL, cachedHolder.getSlotId(), 2, callFrom, true, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
                 return;
             }
         }
@@ -626,17 +626,15 @@ public class MintegralApi implements IAD {
         final MTGInterstitialVideoHandler interstitialVideoHandler = new MTGInterstitialVideoHandler(ADApi.getApi().getMainActivity(), pair.first, pair.second);
         interstitialVideoHandler.playVideoMute(2);
 
-        final String finalSlotId = slotId;
         interstitialVideoHandler.setInterstitialVideoListener(new InterstitialVideoListener() {
             @Override
-            public void onLoadSuccess(String s, String s1) {
+            public void onLoadSuccess(String placementId, String unitId) {
 
             }
 
             @Override
-            public void onVideoLoadSuccess(String s, String s1) {
-                final ADLoadStrategy adLoadStrategy = ADLoadStrategy.getInstance();
-                adLoadStrategy.removeLoadingSlotId(MintegralApi.this, finalSlotId, 2);
+            public void onVideoLoadSuccess(String placementId, String unitId) {
+                ADLoadStrategy.getInstance().removeLoadingSlotId(MintegralApi.this, finalSlotId, 2);
 
                 VideoHolder holder = mVideoHolderMap.get(finalSlotId);
                 if (holder == null) {
@@ -645,19 +643,19 @@ public class MintegralApi implements IAD {
                 holder.setLoadSuccess(true);
                 if (holder.getOnADListener() != null) {
                     holder.getOnADListener().onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 0, "success", adHandler);
-                    Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 2, callFrom, holder.getOnADListener() == null ? "" : holder.getOnADListener().getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
-                    Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, 2, callFrom, false, holder.getOnADListener() == null ? "" : holder.getOnADListener().getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
+                    Statistics.reportResultFromChannelToAllin(CHANNEL, finalSlotId, 2, callFrom, holder.getOnADListener().getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
+                    Statistics.reportResultFromAllinToGame(CHANNEL, finalSlotId, 2, callFrom, false, holder.getOnADListener().getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
                 }
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
+            public void onVideoLoadFail(String errorMsg) {
                 VideoHolder holder = mVideoHolderMap.get(finalSlotId);
                 if (holder == null) {
                     holder = newHolder;
                 }
                 if (holder.getOnADListener() != null) {
-                    holder.getOnADListener().onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, s, null);
+                    holder.getOnADListener().onAdDidLoad(2, callFrom, CHANNEL, finalSlotId, 101, errorMsg, null);
                 }
                 Statistics.reportFailureFromChannelToAllin(CHANNEL, finalSlotId, 2, callFrom, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
                 mVideoHolderMap.remove(finalSlotId);
@@ -695,11 +693,11 @@ public class MintegralApi implements IAD {
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String errorMsg) {
             }
 
             @Override
-            public void onVideoAdClicked(String s, String s1) {
+            public void onVideoAdClicked(String placementId, String unitId) {
                 Log.d("video", "onVideoAdClicked");
                 VideoHolder holder = mVideoHolderMap.get(finalSlotId);
                 if (holder == null) {
@@ -712,7 +710,7 @@ public class MintegralApi implements IAD {
             }
 
             @Override
-            public void onVideoComplete(String s, String s1) {
+            public void onVideoComplete(String placementId, String unitId) {
                 Log.d("video", "onVideoComplete");
                 VideoHolder holder = mVideoHolderMap.get(finalSlotId);
                 if (holder == null) {
@@ -733,13 +731,13 @@ public class MintegralApi implements IAD {
             }
 
             @Override
-            public void onAdCloseWithIVReward(boolean b, int i) {
-                Log.d("video", "onAdCloseWithIVReward:" + b + "/" + i);
+            public void onAdCloseWithIVReward(boolean isComplete, int rewardAlertStatus) {
+                Log.d("video", "onAdCloseWithIVReward:" + isComplete + "/" + rewardAlertStatus);
             }
 
             @Override
-            public void onEndcardShow(String s, String s1) {
-                Log.d("video", "onEndcardShow:" + s + "/" + s1);
+            public void onEndcardShow(String placementId, String unitId) {
+                Log.d("video", "onEndcardShow:" + placementId + "/" + unitId);
             }
         });
         interstitialVideoHandler.load();
@@ -814,26 +812,26 @@ public class MintegralApi implements IAD {
             }
         };
 
-        RewardHolder rHolder = mRewardHolderMap.get(slotId);
-        if (rHolder != null) {
+        RewardHolder cachedHolder = mRewardHolderMap.get(slotId);
+        if (cachedHolder != null) {
             //更新回调但不要覆盖本地请求
             if (callFrom != 3) {
                 // Both the holder and its proxy get the new listener. Events from the proxy then
                 // go to the latest caller.
-                rHolder.updateOnADRewardListener(slotId, callFrom, listener);
+                cachedHolder.updateOnADRewardListener(slotId, callFrom, listener);
             }
             //如果是load操作，更新listener
-            if (callFrom != 3 && rHolder.getRewardVideoProxy() != null) {
-                rHolder.getRewardVideoProxy().updateOnADRewardListener(slotId, callFrom, listener);
+            if (callFrom != 3 && cachedHolder.getRewardVideoProxy() != null) {
+                cachedHolder.getRewardVideoProxy().updateOnADRewardListener(slotId, callFrom, listener);
             }
             // A cached but unfinished reward holder does not return early. The request goes on to
             // canLoadAD.
             if (mRewardHolderMap.get(slotId) != null && mRewardHolderMap.get(slotId).isLoadSuccess()) {
                 if (listener != null) {
-                    listener.onAdDidLoad(type, callFrom, CHANNEL, rHolder.getSlotId(), 0, "success", adHandler);
+                    listener.onAdDidLoad(type, callFrom, CHANNEL, cachedHolder.getSlotId(), 0, "success", adHandler);
                 }
 
-                Statistics.reportResultFromAllinToGame(CHANNEL, rHolder.getSlotId(), type, callFrom, true, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
+                Statistics.reportResultFromAllinToGame(CHANNEL, cachedHolder.getSlotId(), type, callFrom, true, null == listener ? "" : listener.getSeq(), null == listener ? "" : listener.getPosition(), null == listener ? 0L : listener.getStartTimestamp(), null == listener ? "" : listener.getScene());
 
                 return;
             }
@@ -1081,11 +1079,11 @@ public class MintegralApi implements IAD {
     }
 
     // Ids are stored as "placementId;unitId"
-    private Pair<String, String> parseIds(String stickyIds) {
-        if (TextUtils.isEmpty(stickyIds)) {
+    private Pair<String, String> parseIds(String ids) {
+        if (TextUtils.isEmpty(ids)) {
             return new Pair<>("", "");
         }
-        String s[] = stickyIds.split(";");
-        return new Pair<>(s.length == 2 ? s[0] : "", s.length == 2 ? s[1] : "");
+        String[] parts = ids.split(";");
+        return new Pair<>(parts.length == 2 ? parts[0] : "", parts.length == 2 ? parts[1] : "");
     }
 }
