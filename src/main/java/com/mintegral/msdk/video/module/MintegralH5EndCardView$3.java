@@ -6,9 +6,9 @@ final class MintegralH5EndCardView$3 implements DialogListener {
     final MintegralH5EndCardView outer;
     final String text;
 
-    MintegralH5EndCardView$3(MintegralH5EndCardView view, String s) {
+    MintegralH5EndCardView$3(MintegralH5EndCardView view, String text) {
         this.outer = view;
-        this.text = s;
+        this.text = text;
     }
 
     @Override

@@ -38,9 +38,9 @@ public class FeedAdProxy extends NativeExpressAD {
                     // Only the first view is kept. A later load for the same slot replaces the map
                     // entry.
                     NativeExpressADView ad = list.get(0);
-                    HolderFeed temp = new HolderFeed(slotId, ad, finalPosition, listener, callFrom);
-                    temp.setLoadSuccess(true);
-                    feedMap.put(slotId, temp);
+                    HolderFeed holderFeed = new HolderFeed(slotId, ad, finalPosition, listener, callFrom);
+                    holderFeed.setLoadSuccess(true);
+                    feedMap.put(slotId, holderFeed);
                     if (listener != null) {
                         listener.onAdDidLoad(type, callFrom, channel, slotId, 0, "success", handler);
                     }
@@ -88,8 +88,7 @@ public class FeedAdProxy extends NativeExpressAD {
                     // decor view. Without this, addView would throw.
                     ViewParent viewParent = nativeExpressADView.getParent();
                     if (viewParent != null) {
-                        ViewGroup viewGroup = (ViewGroup) viewParent;
-                        viewGroup.removeView(nativeExpressADView);
+                        ((ViewGroup) viewParent).removeView(nativeExpressADView);
                     }
                     ((ViewGroup)activity.getWindow().getDecorView()).addView(nativeExpressADView,expParams);
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.kwai.allin.ad.config.ADConfigManagerV2;
  */
 public abstract class GdtHolder {
     // 加载成功的时间
-    private long loadSuccessTimeTemp = System.currentTimeMillis();
+    private long loadSuccessTime = System.currentTimeMillis();
     // 单位分钟
     protected static int bannerExpTime = 43;
     protected static int feedExpTime = 43;
@@ -21,13 +21,13 @@ public abstract class GdtHolder {
      * Restarts the expiry clock whatever the flag is. The clock also starts at construction.
      */
     public void setLoadSuccess(boolean success) {
-        loadSuccessTimeTemp = System.currentTimeMillis();
+        loadSuccessTime = System.currentTimeMillis();
     }
 
-    public static void changeExpTime(int time){
+    public static void changeExpTime(int divisor){
         // Uses integer division, so with 2, 43 becomes 21. feedExpTime is left unchanged.
-        bannerExpTime = bannerExpTime / time;
-        interactionExpTime = interactionExpTime / time;
+        bannerExpTime = bannerExpTime / divisor;
+        interactionExpTime = interactionExpTime / divisor;
     }
 
     // 获取当前缓存广告过期时间 单位 分钟
@@ -37,7 +37,7 @@ public abstract class GdtHolder {
     public boolean isCacheAdExp(){
         // Converts minutes to milliseconds, so 43 minutes is 2,580,000 ms. The ad never expires
         // while the switch is off.
-        return clearCacheADSwitch() && System.currentTimeMillis() - loadSuccessTimeTemp > getCacheExpTime() * 60 * 1000;
+        return clearCacheADSwitch() && System.currentTimeMillis() - loadSuccessTime > getCacheExpTime() * 60 * 1000;
     }
 
     public boolean clearCacheADSwitch() {

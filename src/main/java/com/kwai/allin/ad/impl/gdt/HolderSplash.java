@@ -48,7 +48,7 @@ public class HolderSplash extends BaseHolderSplash {
         @Override
         public void onADDismissed() {
             Log.i("xsplash", "gdt,SplashADDismissed");
-            // 4 is this holder's channel code, the same value getChannel returns.
+            // 4 is the splash ad type.
             if (mCell.listener != null) {
                 mCell.listener.onAdDidClose(4, mCell.callFrom, "gdt", mCell.slotId);
             }
@@ -193,13 +193,13 @@ public class HolderSplash extends BaseHolderSplash {
         checkPermission(permissions);
         // remove() returns true only if location was in the lacking list. So the logged flag is
         // true when location is missing, and that missing permission never blocks the start.
-        boolean hasLocatino = permissions.remove(Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean lacksLocation = permissions.remove(Manifest.permission.ACCESS_FINE_LOCATION);
         // Below API 23 checkPermission adds nothing, so this always returns true there.
         if (permissions.size() > 0) {
             Log.d("splash", "permission is not ready" + permissions.toString());
             return false;
         } else {
-            Log.d("splash", "permission is ready" + " and has Location:" + hasLocatino);
+            Log.d("splash", "permission is ready" + " and has Location:" + lacksLocation);
             return true;
         }
     }
@@ -269,9 +269,9 @@ public class HolderSplash extends BaseHolderSplash {
         return cacheExpTime;
     }
 
-    public static void changeExpTime(int value) {
+    public static void changeExpTime(int divisor) {
         // Integer division on the shared value, e.g. 43 / 2 gives 21, and a second call with 2
         // gives 10. A value of 0 throws ArithmeticException.
-        cacheExpTime /= value;
+        cacheExpTime /= divisor;
     }
 }

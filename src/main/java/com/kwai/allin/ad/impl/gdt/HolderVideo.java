@@ -13,10 +13,10 @@ public class HolderVideo extends GdtHolder {
   private OnADVideoListener onADListener;
   private int callFrom;
 
-  public HolderVideo(String slotId, OnADVideoListener adListener, int callForm) {
+  public HolderVideo(String slotId, OnADVideoListener adListener, int callFrom) {
     this.slotId = slotId;
     this.onADListener = adListener;
-    this.callFrom = callForm;
+    this.callFrom = callFrom;
   }
 
   public void setAD(UnifiedInterstitialAD ad) {
@@ -57,9 +57,9 @@ public class HolderVideo extends GdtHolder {
     return GdtHolder.interactionExpTime;
   }
 
-  public void updateListener(int callFrom, OnADVideoListener ls) {
+  public void updateListener(int callFrom, OnADVideoListener listener) {
     // callFrom is always replaced, but a null listener keeps the previous one.
     this.callFrom = callFrom;
-    if (ls != null) this.onADListener = ls;
+    if (listener != null) this.onADListener = listener;
   }
 }

@@ -45,24 +45,24 @@ public class RewardVideoAdProxy extends RewardVideoAD {
                 if (pair != null &&
                         pair.second != null) {
                     OnADRewardListener ls = pair.second;
-                    int calf = pair.first;
+                    int currentCallFrom = pair.first;
                     // The holder may already be gone, for example removed by onError, so it is
                     // looked up again.
                     if(null != map.get(finalSlotId)){
                         map.get(finalSlotId).setLoadSuccess(true);
                     }
-                    pair.second.onAdDidLoad(type, calf, "gdt",
+                    ls.onAdDidLoad(type, currentCallFrom, "gdt",
                             finalSlotId, 0, "cache success",
                             handler);
 
                     Statistics.reportResultFromChannelToAllin("gdt",
-                            finalSlotId, type, calf, ls == null ? "" : ls.getSeq(),
-                            ls == null ? "" : ls.getPosition(), ls == null ? 0 : ls.getStartTimestamp(),
-                            ls == null ? "" : ls.getScene());
+                            finalSlotId, type, currentCallFrom, ls.getSeq(),
+                            ls.getPosition(), ls.getStartTimestamp(),
+                            ls.getScene());
                     Statistics.reportResultFromAllinToGame("gdt",
-                            finalSlotId, type, calf, false, ls == null ? "" : ls.getSeq(),
-                            ls == null ? "" : ls.getPosition(), ls == null ? 0 : ls.getStartTimestamp(),
-                            ls == null ? "" : ls.getScene());
+                            finalSlotId, type, currentCallFrom, false, ls.getSeq(),
+                            ls.getPosition(), ls.getStartTimestamp(),
+                            ls.getScene());
                 }
                 // Clears the loading mark even when no listener is registered.
                 ADLoadStrategy.getInstance().removeLoadingSlotId(iad, finalSlotId, 3);
@@ -150,15 +150,15 @@ public class RewardVideoAdProxy extends RewardVideoAD {
                 if (pair != null &&
                         pair.second != null) {
                     OnADRewardListener ls = pair.second;
-                    int calf = pair.first;
+                    int currentCallFrom = pair.first;
                     // Load failure uses code 101 with a null handler. The listener entry is kept
                     // here, unlike on close.
-                    pair.second.onAdDidLoad(type, pair.first, "gdt",
+                    ls.onAdDidLoad(type, currentCallFrom, "gdt",
                             finalSlotId, 101, msg, null);
                     Statistics.reportFailureFromChannelToAllin("gdt",
-                            finalSlotId, type, calf, ls == null ? "" : ls.getSeq(),
-                            ls == null ? "" : ls.getPosition(), ls == null ? 0 : ls.getStartTimestamp(),
-                            ls == null ? "" : ls.getScene());
+                            finalSlotId, type, currentCallFrom, ls.getSeq(),
+                            ls.getPosition(), ls.getStartTimestamp(),
+                            ls.getScene());
 
                 }
                 // Drops the holder so a failed ad is not reused. This runs with or without a
@@ -173,10 +173,10 @@ public class RewardVideoAdProxy extends RewardVideoAD {
         this.slotId = finalSlotId;
     }
 
-    public void updateOnADRewardListener(String adId, int callForm, OnADRewardListener ls) {
+    public void updateOnADRewardListener(String slotId, int callFrom, OnADRewardListener listener) {
         // A null listener keeps the existing entry.
-        if (ls != null)
-            listeners.put(adId, Pair.create(callForm, ls));
+        if (listener != null)
+            listeners.put(slotId, Pair.create(callFrom, listener));
     }
 
     public Pair<Integer, OnADRewardListener> getListener() {
