@@ -579,7 +579,6 @@ public class KwaiAd implements IAD {
             reward.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                 private boolean isComplete = true;
                 private boolean isCallComplete = false;
-                private int callFrom = rewardHolder.getCallFrom();
 
                 @Override
                 public void onAdClicked() {
